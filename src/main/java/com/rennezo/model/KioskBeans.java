@@ -1,0 +1,11 @@
+package com.rennezo.model;
+
+public class KioskBeans
+{
+    /**
+     * OTB_STORES_BRANCHES_ID and OTB_STO_BRANCHES_ID are distinct fields, filled independently.
+     */
+    public String ID,KIOSK_TYPE,NAME,CELL_NUMBER,PHONE_COUNTRY_CODE,
+    ASSIGNED_OTB_RESTAURANT_BRANCH_TABLE_TYPES_NUMBERS,KIOSK_TABLE_ID,KIOSK_ID,
+    OTB_STORES_ID,OTB_STORES_BRANCHES_ID,OTB_STO_BRANCHES_ID, OTB_STO_BRAN_KIOSK_ID;
+}
