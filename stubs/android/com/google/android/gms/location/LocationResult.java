@@ -1,0 +1,20 @@
+// Stand-in for com.google.android.gms.location.LocationResult (Google Play services is not on
+// this host): the fixes of one delivery.
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+import java.util.List;
+
+public class LocationResult {
+
+    private final List<Location> locations;
+
+    LocationResult(List<Location> locations) {
+        this.locations = locations;
+    }
+
+    public List<Location> getLocations() {
+        return locations;
+    }
+}
