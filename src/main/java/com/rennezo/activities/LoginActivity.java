@@ -526,7 +526,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * activity shares them.
      */
     private void init() {
-        NUM_PAGES = bannerList.size() - 1;
+        NUM_PAGES = bannerList.size();
         final Handler handler = new Handler();
         final Runnable Update = new Runnable() {
             public void run() {
