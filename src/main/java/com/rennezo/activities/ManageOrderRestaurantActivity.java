@@ -1355,7 +1355,7 @@ public class ManageOrderRestaurantActivity extends AppCompatActivity implements 
                         if (data.deliveryAddress.SPECIAL_DELIVERY_INSTRUCTIONS != null && data.deliveryAddress.SPECIAL_DELIVERY_INSTRUCTIONS.length() > 0)
                             holder.txt_special_instructions.setText(data.deliveryAddress.SPECIAL_DELIVERY_INSTRUCTIONS);
                         if (data.STORE_DELIVERY_DATE_TIME != null && data.STORE_DELIVERY_DATE_TIME.length() > 0) {
-                            if (!data.STORE_PICKUP_DATE_TIME.equalsIgnoreCase("NA"))
+                            if (!data.STORE_DELIVERY_DATE_TIME.equalsIgnoreCase("NA"))
                                 holder.txt_pickup_delivery_d_t.setText(data.STORE_DELIVERY_DATE_TIME);
                         }
                     }
@@ -1890,6 +1890,7 @@ public class ManageOrderRestaurantActivity extends AppCompatActivity implements 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_rating);
         dialog.show();
+        isPopUpVisible = true;
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         CustomTextView txt_name, txt_cellno, txt_user_ratings;
         CustomButton btncancel, btn_submit;

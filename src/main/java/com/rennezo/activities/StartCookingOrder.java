@@ -1137,7 +1137,7 @@ public class StartCookingOrder extends AppCompatActivity implements View.OnClick
                 params.put("OTB_CUSTOMERS_ID", OTB_CUSTOMERS_ID);
                 params.put("STORE_SHOPPER_ID", beans.OTP_STORES_BRANCHES_SHOPPERS_ID);
                 params.put("OTB_CUSTOMERS_ORDERS_STORES_DETAILS_RESTAURANTS_ID", beans.ID);
-                params.put("SHOPPER_PRODUCT_CHANGE_REASON", beans.SHOPPER_PRODUCT_CHANGE_REASON);
+                params.put("SHOPPER_PRODUCT_CHANGE_REASON", SHOPPER_PRODUCT_CHANGE_REASON);
                 params.put("REQUESTED_QTY", beans.QUANTITY);
                 params.put("PARTIALLY_FOUND_QTY", beans.PARTIALLY_FOUND_QTY);
                 params.put("SHOPPER_PRODUCT_CHANGE_NOTE", beans.SHOPPER_PRODUCT_CHANGE_NOTE);

@@ -169,7 +169,7 @@ public class WaiterMainActivity extends AppCompatActivity implements View.OnClic
                                     // each resume never duplicates rows. Entries whose
                                     // TABLE_NUMBER fails the null check are dropped along with the
                                     // "-99" ones.
-                                    if ((tableList != null) && (tableList.size() > 1)) {
+                                    if ((tableList != null) && (tableList.size() > 0)) {
                                         SelectTableRecyclerAdapter tableRecyclerAdapter = new SelectTableRecyclerAdapter(tableList);
                                         recycler_view_select_table.setAdapter(tableRecyclerAdapter);
                                     } else {
