@@ -30,29 +30,30 @@ public class LoginEndpoints {
     }
 
     private JSONObject allBanners(Call call) throws JSONException {
-        String bannerFor = call.require("banner_for");
-        JSONArray banners = data.array("banners");
         JSONArray list = new JSONArray();
-        for (int i = 0; i < banners.length(); i++) {
-            JSONObject banner = banners.getJSONObject(i);
-            if (banner.getString("for").equals(bannerFor)) {
-                list.put(new JSONObject().put("image", data.imageUrl(call.baseUrl, banner.getString("image"))));
-            }
+        for (JSONObject banner : shownTo(data.array("banners"), call.require("banner_for"))) {
+            list.put(new JSONObject().put("image", data.imageUrl(call.baseUrl, banner.getString("image"))));
         }
         return BackendStandIn.success().put("data", list);
     }
 
     private JSONObject allMarketingMessages(Call call) throws JSONException {
-        String messagesFor = call.require("MarketingMessagesFor");
-        JSONArray messages = data.array("marketingMessages");
         JSONArray list = new JSONArray();
-        for (int i = 0; i < messages.length(); i++) {
-            JSONObject message = messages.getJSONObject(i);
-            if (message.getString("for").equals(messagesFor)) {
-                list.put(new JSONObject().put("ID", message.getString("ID")).put("MESSAGE", message.getString("MESSAGE")));
-            }
+        for (JSONObject message : shownTo(data.array("marketingMessages"), call.require("MarketingMessagesFor"))) {
+            list.put(new JSONObject().put("ID", message.getString("ID")).put("MESSAGE", message.getString("MESSAGE")));
         }
         return BackendStandIn.success().put("data", list);
+    }
+
+    /** The entries meant for that kind of user. */
+    private static List<JSONObject> shownTo(JSONArray entries, String user) throws JSONException {
+        List<JSONObject> shown = new ArrayList<>();
+        for (int i = 0; i < entries.length(); i++) {
+            if (entries.getJSONObject(i).getString("for").equals(user)) {
+                shown.add(entries.getJSONObject(i));
+            }
+        }
+        return shown;
     }
 
     private JSONObject allLanguages(Call call) throws JSONException {
