@@ -1458,10 +1458,11 @@ public class MenuItemListActivity extends AppCompatActivity implements View.OnCl
                                     item.DONE_SHOPPING = dataObj.getString("DONE_SHOPPING");
                                 }
                                 // The server's price for the chosen flavour and size replaces any
-                                // per-row price the adapters stored in PRICE. Later totals and the
-                                // cart update use this value.
+                                // per-row price the adapters stored in PRICE. The dialog shows it, and
+                                // later totals and the cart update use this value.
                                 if (dataObj.has("selected_size_flav_price")) {
                                     item.selected_size_flav_price = dataObj.getString("selected_size_flav_price");
+                                    txt_price.setText(item.CURRENCY_SYMBOL+" "+item.selected_size_flav_price);
                                     PRICE = item.selected_size_flav_price;
                                 }
                                 if (dataObj.has("SELECTED_OPTIONS_TOTAL_AMT")) {

@@ -64,13 +64,17 @@ public class BackendStandIn {
     }
 
     public final StandInData data;
+    /** The kiosks' orders and carts, which the endpoint classes share. */
+    public final Orders orders;
     public LoginEndpoints login;
+    public MenuEndpoints menu;
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
 
     public BackendStandIn(int port) throws IOException {
         data = StandInData.load();
+        orders = new Orders(data);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(executor);
@@ -177,6 +181,7 @@ public class BackendStandIn {
     public static BackendStandIn start(int port) throws IOException {
         BackendStandIn standIn = new BackendStandIn(port);
         standIn.login = new LoginEndpoints(standIn);
+        standIn.menu = new MenuEndpoints(standIn);
         return standIn;
     }
 

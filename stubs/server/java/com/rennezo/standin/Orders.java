@@ -1,0 +1,200 @@
+// Part of the backend stand-in: the kiosks' orders, each with its cart, table link and status,
+// kept in memory for the run.
+package com.rennezo.standin;
+
+import com.rennezo.standin.BackendStandIn.Refusal;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+public class Orders {
+
+    /** Status of an order whose cart is still being filled, before it is placed. */
+    public static final String SHOPPING = "Shopping";
+    public static final String CANCELLED = "Cancelled";
+    public static final String COMPLETE = "Complete";
+    /** The id and hash the app keeps while it has no order. */
+    public static final String NO_ORDER = "-99", NO_HASH = "NA";
+
+    /** One chosen add-on option of a cart line. */
+    public static class Option {
+        public final String categoryId, optionId, name;
+        public final double price;
+
+        public Option(String categoryId, String optionId, String name, double price) {
+            this.categoryId = categoryId;
+            this.optionId = optionId;
+            this.name = name;
+            this.price = price;
+        }
+    }
+
+    /** One cart line: a menu item in one flavour and size, with its add-ons and quantity. */
+    public static class Line {
+        /** OTB_CUSTOMERS_ORDERS_STORES_DETAILS_RESTAURANTS_ID. */
+        public final String id;
+        public final String itemId, itemName, alcoholic;
+        /** "-99" when the item has no flavour or size. */
+        public final String flavourId, flavourName, sizeId, sizeName;
+        public String priceId;
+        /** Price of one unit of the flavour and size, without add-ons. */
+        public double unitPrice;
+        public int quantity;
+        public List<Option> options = new ArrayList<>();
+        /** "NA" when none was given. */
+        public String specialInstruction = "NA", spicyLevel = "Medium", ageConfirmed = "NA";
+        public String doneShopping = "No";
+
+        public Line(String id, String itemId, String itemName, String alcoholic,
+                    String flavourId, String flavourName, String sizeId, String sizeName) {
+            this.id = id;
+            this.itemId = itemId;
+            this.itemName = itemName;
+            this.alcoholic = alcoholic;
+            this.flavourId = flavourId;
+            this.flavourName = flavourName;
+            this.sizeId = sizeId;
+            this.sizeName = sizeName;
+        }
+
+        /** Price of the add-ons of one unit. */
+        public double optionsTotal() {
+            double total = 0;
+            for (Option option : options) {
+                total += option.price;
+            }
+            return total;
+        }
+
+        public double total() {
+            return (unitPrice + optionsTotal()) * quantity;
+        }
+
+        /** The add-ons as the app sends them: "catId:optId|name|price,...", or "NA". */
+        public String optionsText() {
+            StringBuilder text = new StringBuilder();
+            for (Option option : options) {
+                text.append(text.length() == 0 ? "" : ",").append(option.categoryId).append(':').append(option.optionId)
+                        .append('|').append(option.name).append('|').append(money(option.price));
+            }
+            return text.length() == 0 ? "NA" : text.toString();
+        }
+    }
+
+    /** One kiosk order, from its first cart line on. */
+    public static class Order {
+        /** OTB_CUSTOMERS_ORDERS_RESTAURANTS_ID and OTB_CUSTOMERS_ORDERS_STORES_RESTAURANTS_ID. */
+        public final String id, hashId, storeOrderId;
+        public final String kioskId, kioskType, customerId, storeId, branchId;
+        /** The table the order is for; "-99" when it has none. */
+        public String tableNumbersId = NO_ORDER, tableTypesId = NO_ORDER;
+        /** STORE_LEVEL_ORDER_STATUS. */
+        public String status = SHOPPING;
+        public String paymentMethod = "";
+        public final List<Line> lines = new ArrayList<>();
+
+        Order(String id, String storeOrderId, String kioskId, String kioskType, String customerId, String storeId, String branchId) {
+            this.id = id;
+            this.hashId = UUID.randomUUID().toString().replace("-", "");
+            this.storeOrderId = storeOrderId;
+            this.kioskId = kioskId;
+            this.kioskType = kioskType;
+            this.customerId = customerId;
+            this.storeId = storeId;
+            this.branchId = branchId;
+        }
+
+        /** The line of the item in that flavour and size, or null. */
+        public Line line(String itemId, String flavourId, String sizeId) {
+            for (Line line : lines) {
+                if (line.itemId.equals(itemId) && line.flavourId.equals(flavourId) && line.sizeId.equals(sizeId)) {
+                    return line;
+                }
+            }
+            return null;
+        }
+
+        /** The first line of the item in any flavour and size, or null. */
+        public Line firstLine(String itemId) {
+            for (Line line : lines) {
+                if (line.itemId.equals(itemId)) {
+                    return line;
+                }
+            }
+            return null;
+        }
+
+        /** Units of the item in the cart, over all its flavours and sizes. */
+        public int quantityOf(String itemId) {
+            int quantity = 0;
+            for (Line line : lines) {
+                quantity += line.itemId.equals(itemId) ? line.quantity : 0;
+            }
+            return quantity;
+        }
+
+        /** Placed orders that are neither completed nor cancelled. */
+        public boolean placedAndOpen() {
+            return !status.equals(SHOPPING) && !status.equals(CANCELLED) && !status.equals(COMPLETE);
+        }
+
+        public boolean closed() {
+            return status.equals(CANCELLED) || status.equals(COMPLETE);
+        }
+    }
+
+    private final StandInData data;
+    /** Every order of the run, by OTB_CUSTOMERS_ORDERS_RESTAURANTS_ID. */
+    public final Map<String, Order> byId = new LinkedHashMap<>();
+
+    Orders(StandInData data) {
+        this.data = data;
+    }
+
+    /** A new, empty order of the kiosk. */
+    public Order create(String kioskId, String kioskType, String customerId, String storeId, String branchId) {
+        Order order = new Order(data.newId(), data.newId(), kioskId, kioskType, customerId, storeId, branchId);
+        byId.put(order.id, order);
+        return order;
+    }
+
+    /** The order with that id and hash, or null. */
+    public Order find(String id, String hashId) {
+        Order order = byId.get(id);
+        return order != null && order.hashId.equals(hashId) ? order : null;
+    }
+
+    /** The order with that id and hash for that customer, refusing the call otherwise. */
+    public Order get(String id, String hashId, String customerId) {
+        Order order = find(id, hashId);
+        if (order == null || !order.customerId.equals(customerId)) {
+            throw new Refusal("Unknown order");
+        }
+        return order;
+    }
+
+    /** Moves the order to the table, taking the table from any order that had it. */
+    public void link(Order order, String tableNumbersId, String tableTypesId) {
+        unlink(tableNumbersId);
+        order.tableNumbersId = tableNumbersId;
+        order.tableTypesId = tableTypesId;
+    }
+
+    /** Frees the table. */
+    public void unlink(String tableNumbersId) {
+        for (Order order : byId.values()) {
+            if (order.tableNumbersId.equals(tableNumbersId)) {
+                order.tableNumbersId = NO_ORDER;
+                order.tableTypesId = NO_ORDER;
+            }
+        }
+    }
+
+    public static String money(double amount) {
+        return String.format(Locale.US, "%.2f", amount);
+    }
+}
