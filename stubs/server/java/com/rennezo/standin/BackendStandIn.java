@@ -65,6 +65,7 @@ public class BackendStandIn {
 
     public final StandInData data;
     public LoginEndpoints login;
+    public DeliveryPartnerEndpoints deliveryPartner;
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -177,6 +178,7 @@ public class BackendStandIn {
     public static BackendStandIn start(int port) throws IOException {
         BackendStandIn standIn = new BackendStandIn(port);
         standIn.login = new LoginEndpoints(standIn);
+        standIn.deliveryPartner = new DeliveryPartnerEndpoints(standIn);
         return standIn;
     }
 
