@@ -68,6 +68,7 @@ public class BackendStandIn {
     public final Orders orders;
     public LoginEndpoints login;
     public MenuEndpoints menu;
+    public DeliveryPartnerEndpoints deliveryPartner;
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -182,6 +183,7 @@ public class BackendStandIn {
         BackendStandIn standIn = new BackendStandIn(port);
         standIn.login = new LoginEndpoints(standIn);
         standIn.menu = new MenuEndpoints(standIn);
+        standIn.deliveryPartner = new DeliveryPartnerEndpoints(standIn);
         return standIn;
     }
 
