@@ -4,6 +4,8 @@ package com.rennezo.standin;
 
 import com.rennezo.standin.BackendStandIn.Refusal;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -96,8 +98,24 @@ public class Orders {
         public String status = SHOPPING;
         public String paymentMethod = "";
         public final List<Line> lines = new ArrayList<>();
+        /**
+         * Set when the order is placed, from the placing call: KIOSK_ORDER_TYPE,
+         * KIOSK_EATIN_TAKEOUT, ADD_UTENSILS_PLATE, KIOSK_ORDER_CUST_NAME, ORDER_FROM_TABLE_NUMBER,
+         * ORDER_INSTRUCTION, and the confirmation number and time given to it.
+         */
+        public String kioskOrderType = "", eatInTakeOut = "NA", addUtensils = "NA", customerName = "NA",
+                fromTableNumber = NO_ORDER, instruction = "NA", confirmationNumber = "", placedAt = "";
+        /** ORDER_PAYMENT_STATUS_FOR_STORE: "Unpaid" until a payment is recorded, then "Paid". */
+        public String paymentStatus = "Unpaid";
+        /** The tip and the amount charged, recorded with a payment. */
+        public double tip, amountPaid;
 
-        Order(String id, String storeOrderId, String kioskId, String kioskType, String customerId, String storeId, String branchId) {
+        private final double taxRate, serviceFeeRate;
+
+        Order(String id, String storeOrderId, String kioskId, String kioskType, String customerId, String storeId, String branchId,
+              double taxRate, double serviceFeeRate) {
+            this.taxRate = taxRate;
+            this.serviceFeeRate = serviceFeeRate;
             this.id = id;
             this.hashId = UUID.randomUUID().toString().replace("-", "");
             this.storeOrderId = storeOrderId;
@@ -137,6 +155,37 @@ public class Orders {
             return quantity;
         }
 
+        public int itemCount() {
+            int count = 0;
+            for (Line line : lines) {
+                count += line.quantity;
+            }
+            return count;
+        }
+
+        /** ORDER_TOTAL_AMT: the lines with their add-ons. */
+        public double subtotal() {
+            double total = 0;
+            for (Line line : lines) {
+                total += line.total();
+            }
+            return total;
+        }
+
+        /** ORDER_TAX and ORDER_SVC_FEE: the store's rates on the subtotal, in cents. */
+        public double tax() {
+            return Math.round(subtotal() * taxRate * 100) / 100.0;
+        }
+
+        public double serviceFee() {
+            return Math.round(subtotal() * serviceFeeRate * 100) / 100.0;
+        }
+
+        /** ORDER_GRAND_TOTAL_AMOUNT, without any tip. */
+        public double grandTotal() {
+            return subtotal() + tax() + serviceFee();
+        }
+
         /** Placed orders that are neither completed nor cancelled. */
         public boolean placedAndOpen() {
             return !status.equals(SHOPPING) && !status.equals(CANCELLED) && !status.equals(COMPLETE);
@@ -151,13 +200,20 @@ public class Orders {
     /** Every order of the run, by OTB_CUSTOMERS_ORDERS_RESTAURANTS_ID. */
     public final Map<String, Order> byId = new LinkedHashMap<>();
 
+    /** The store's tax and service-fee rates. */
+    private final double taxRate, serviceFeeRate;
+
     Orders(StandInData data) {
         this.data = data;
+        JSONObject store = data.seed.optJSONObject("store");
+        taxRate = store.optDouble("TAX_RATE");
+        serviceFeeRate = store.optDouble("SERVICE_FEE_RATE");
     }
 
     /** A new, empty order of the kiosk. */
     public Order create(String kioskId, String kioskType, String customerId, String storeId, String branchId) {
-        Order order = new Order(data.newId(), data.newId(), kioskId, kioskType, customerId, storeId, branchId);
+        Order order = new Order(data.newId(), data.newId(), kioskId, kioskType, customerId, storeId, branchId,
+                taxRate, serviceFeeRate);
         byId.put(order.id, order);
         return order;
     }
