@@ -705,6 +705,7 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
                                                         if (object.has("ORIGINAL_ORDERED_QTY")) item.ORIGINAL_ORDERED_QTY = object.getString("ORIGINAL_ORDERED_QTY");
                                                         if (object.has("SELECTED_OPTIONS_TOTAL_AMT")) item.SELECTED_OPTIONS_TOTAL_AMT = object.getString("SELECTED_OPTIONS_TOTAL_AMT");
                                                         if (object.has("SELECTED_OPTIONS_DETAILS")) item.SELECTED_OPTIONS_DETAILS = object.getString("SELECTED_OPTIONS_DETAILS");
+                                                        if (object.has("SELECTED_OPTIONS_DETAILS_IDS")) item.SELECTED_OPTIONS_DETAILS_IDS = object.getString("SELECTED_OPTIONS_DETAILS_IDS");
                                                         item.STORE_CURRENCY_SYMBOL = data.STORE_CURRENCY_SYMBOL;
                                                         data.cartItems.add(item);
                                                     }
@@ -848,7 +849,7 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("selected_addon_options", selected_addon_options);
+                params.put("selected_addon_options", data.SELECTED_OPTIONS_DETAILS_IDS);
                 params.put("menu_item_id", data.MENU_ITEM_ID);
                 params.put("item_flav_id", data.ITEM_FALV_ID);
                 params.put("item_size_id", data.ITEM_SIZE_ID);

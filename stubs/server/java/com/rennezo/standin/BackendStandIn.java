@@ -68,6 +68,7 @@ public class BackendStandIn {
     public final Orders orders;
     public LoginEndpoints login;
     public MenuEndpoints menu;
+    public CheckoutEndpoints checkout;
     public DeliveryPartnerEndpoints deliveryPartner;
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -183,6 +184,7 @@ public class BackendStandIn {
         BackendStandIn standIn = new BackendStandIn(port);
         standIn.login = new LoginEndpoints(standIn);
         standIn.menu = new MenuEndpoints(standIn);
+        standIn.checkout = new CheckoutEndpoints(standIn);
         standIn.deliveryPartner = new DeliveryPartnerEndpoints(standIn);
         return standIn;
     }

@@ -17,6 +17,8 @@ public class Orders {
 
     /** Status of an order whose cart is still being filled, before it is placed. */
     public static final String SHOPPING = "Shopping";
+    /** Status of a placed order, the first one the store's order screens show. */
+    public static final String RECEIVED = "Received";
     public static final String CANCELLED = "Cancelled";
     public static final String COMPLETE = "Complete";
     /** The id and hash the app keeps while it has no order. */
@@ -109,6 +111,8 @@ public class Orders {
         public String paymentStatus = "Unpaid";
         /** The tip and the amount charged, recorded with a payment. */
         public double tip, amountPaid;
+        /** The customer's review (postReviewByCustomerForRestaurant); empty until one is posted. */
+        public String reviewRating = "", reviewTitle = "", reviewDetails = "", reviewPostedAs = "";
 
         private final double taxRate, serviceFeeRate;
 
