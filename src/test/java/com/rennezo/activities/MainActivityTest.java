@@ -71,7 +71,7 @@ public class MainActivityTest extends BackendTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static void enterPasscode(Dialog dialog, String passcode) {
+    static void enterPasscode(Dialog dialog, String passcode) {
         int[] boxes = {R.id.edt_otp_one, R.id.edt_otp_two, R.id.edt_otp_three, R.id.edt_otp_four, R.id.edt_otp_five, R.id.edt_otp_six};
         for (int i = 0; i < boxes.length; i++) {
             ((EditText) dialog.findViewById(boxes[i])).setText(passcode.substring(i, i + 1));

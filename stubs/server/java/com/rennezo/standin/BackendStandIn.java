@@ -69,6 +69,10 @@ public class BackendStandIn {
     public LoginEndpoints login;
     public MenuEndpoints menu;
     public DeliveryPartnerEndpoints deliveryPartner;
+    public TablesEndpoints tables;
+    public StoreOrderEndpoints storeOrders;
+    public StorePaymentEndpoints storePayments;
+    public KitchenEndpoints kitchen;
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -184,6 +188,10 @@ public class BackendStandIn {
         standIn.login = new LoginEndpoints(standIn);
         standIn.menu = new MenuEndpoints(standIn);
         standIn.deliveryPartner = new DeliveryPartnerEndpoints(standIn);
+        standIn.tables = new TablesEndpoints(standIn);
+        standIn.storeOrders = new StoreOrderEndpoints(standIn);
+        standIn.storePayments = new StorePaymentEndpoints(standIn);
+        standIn.kitchen = new KitchenEndpoints(standIn);
         return standIn;
     }
 

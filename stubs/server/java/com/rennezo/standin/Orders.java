@@ -50,6 +50,8 @@ public class Orders {
         /** "NA" when none was given. */
         public String specialInstruction = "NA", spicyLevel = "Medium", ageConfirmed = "NA";
         public String doneShopping = "No";
+        /** IS_DELIVERED: "Yes" once the kitchen has handed the cooked item over. */
+        public String delivered = "No";
 
         public Line(String id, String itemId, String itemName, String alcoholic,
                     String flavourId, String flavourName, String sizeId, String sizeName) {
