@@ -70,6 +70,10 @@ public class BackendStandIn {
     public MenuEndpoints menu;
     public CheckoutEndpoints checkout;
     public DeliveryPartnerEndpoints deliveryPartner;
+    public TablesEndpoints tables;
+    public StoreOrderEndpoints storeOrders;
+    public StorePaymentEndpoints storePayments;
+    public KitchenEndpoints kitchen;
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -186,6 +190,10 @@ public class BackendStandIn {
         standIn.menu = new MenuEndpoints(standIn);
         standIn.checkout = new CheckoutEndpoints(standIn);
         standIn.deliveryPartner = new DeliveryPartnerEndpoints(standIn);
+        standIn.tables = new TablesEndpoints(standIn);
+        standIn.storeOrders = new StoreOrderEndpoints(standIn);
+        standIn.storePayments = new StorePaymentEndpoints(standIn);
+        standIn.kitchen = new KitchenEndpoints(standIn);
         return standIn;
     }
 
