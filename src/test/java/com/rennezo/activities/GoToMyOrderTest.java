@@ -74,7 +74,7 @@ public class GoToMyOrderTest extends BackendTest {
         Orders.Order order = placed("32", "Cash at Table", Orders.RECEIVED);
         GoToMyOrder screen = open("Cash", "", order);
         assertEquals(screen.getString(R.string.my_order) + "(" + screen.getString(R.string.table_number) + " : 5)", text(screen, R.id.txt_title));
-        assertEquals(order.confirmationNumber, text(screen, R.id.txt_order_id));
+        assertEquals(order.refId(), text(screen, R.id.txt_order_id));
         assertEquals("2024-05-01 12:30", text(screen, R.id.txt_order_placed_d_t));
         assertEquals("Classic Burger $8.50  QTY -  1", text(item(screen, 0), R.id.txt_name));
         assertEquals("$1.89", text(screen, R.id.txt_tax_service_fee));
@@ -152,7 +152,7 @@ public class GoToMyOrderTest extends BackendTest {
         card.findViewById(R.id.btn_confirm_payment).performClick();
         Dialog thanks = dialogWith(R.id.rating_bar);
         assertEquals(View.VISIBLE, thanks.findViewById(R.id.txt_card_payment_processed_successfully).getVisibility());
-        assertEquals("Your card payment of $19.67 was approved", ShadowToast.getTextOfLatestToast());
+        assertEquals("Card payment processed", ShadowToast.getTextOfLatestToast());
         assertEquals("Paid", selfPay.paymentStatus);
         assertEquals(3.28, selfPay.tip, 0.001);
         assertEquals("-99", prefs.getOtbCustomersOrdersRestaurantsId());

@@ -361,7 +361,7 @@ public class ReviewOrderTest extends BackendTest {
         card.findViewById(R.id.btn_confirm_payment).performClick();
         TextView error = card.findViewById(R.id.txt_error_message);
         waitFor(() -> error.getVisibility() == View.VISIBLE);
-        assertEquals("The order total is now $19.21, please review your order", error.getText().toString());
+        assertEquals("The order total is $19.21", error.getText().toString());
         assertTrue(card.findViewById(R.id.btn_confirm_payment).isEnabled());
         assertEquals("Unpaid", order.paymentStatus);
 

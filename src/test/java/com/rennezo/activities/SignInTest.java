@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -185,7 +186,7 @@ public class SignInTest extends BackendTest {
         Dialog dialog = openKioskDialog(login, "RZ-MAIN-21");
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.rl_select_kiosk).getVisibility());
         enterPasscode(dialog, WAITER, "PUB031");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != error);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != error && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals("Invalid passcode", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(dialog.isShowing());
         assertEquals("", new PrefManager(login).getuserid());

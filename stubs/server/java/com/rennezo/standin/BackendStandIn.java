@@ -70,7 +70,6 @@ public class BackendStandIn {
     public MenuEndpoints menu;
     public CheckoutEndpoints checkout;
     public DeliveryPartnerEndpoints deliveryPartner;
-    public TablesEndpoints tables;
     public StoreOrderEndpoints storeOrders;
     public StorePaymentEndpoints storePayments;
     public KitchenEndpoints kitchen;
@@ -190,7 +189,6 @@ public class BackendStandIn {
         standIn.menu = new MenuEndpoints(standIn);
         standIn.checkout = new CheckoutEndpoints(standIn);
         standIn.deliveryPartner = new DeliveryPartnerEndpoints(standIn);
-        standIn.tables = new TablesEndpoints(standIn);
         standIn.storeOrders = new StoreOrderEndpoints(standIn);
         standIn.storePayments = new StorePaymentEndpoints(standIn);
         standIn.kitchen = new KitchenEndpoints(standIn);

@@ -15,7 +15,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
-import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -30,8 +29,6 @@ public class CheckoutEndpoints {
     /** The methods My Order can switch between: those of an order served at a table. */
     private static final List<String> TABLE_METHODS = Arrays.asList("Cash at Table", "Card at Table (by Waiter)",
             "Card at Table (self pay)");
-    private static final String READY_FOR_CASH = "Ready for Cash Payment - Kiosk Table",
-            READY_FOR_CARD = "Ready for Card Payment - Kiosk Table", CASH_RECEIVED = "Cash-Payment Received";
 
     private final StandInData data;
     private final Orders orders;
@@ -45,9 +42,7 @@ public class CheckoutEndpoints {
         standIn.on("Store_webservices/getAllTableTypesWithNamesByRestaurant", this::tables);
         standIn.on("Customer_webservices/placeCashOrderByCustomerForRestaurantService", call -> place(call, CASH_METHODS));
         standIn.on("Customer_webservices/placeCardOrderByCustomerForRestaurantService", call -> place(call, CARD_METHODS));
-        standIn.on("Store_webservices/updateShoppingForOrderStatusForRestaurantService", this::updateStatus);
         standIn.on("Customer_webservices/changePaymentModeByCustomerForRestaurantService", this::changePaymentMethod);
-        standIn.on("Store_webservices/processOneTimeCardPaymentForRestaurantService", this::cardPayment);
         standIn.on("Customer_webservices/postReviewByCustomerForRestaurant", this::review);
     }
 
@@ -104,7 +99,7 @@ public class CheckoutEndpoints {
                     .put("cartItems", items));
         }
         JSONObject details = new JSONObject()
-                .put("ORDER_REF_ID", order.confirmationNumber)
+                .put("ORDER_REF_ID", order.refId())
                 .put("ORDER_PLACED_DATETIME", order.placedAt)
                 .put("STORE_LEVEL_ORDER_STATUS", order.status)
                 .put("ORDER_CURRENCY_SYMBOL", symbol)
@@ -128,7 +123,7 @@ public class CheckoutEndpoints {
 
     /** Takes the line out of a cart still being filled; the order stays open, with its id and hash. */
     private JSONObject removeItem(Call call) throws JSONException {
-        checkBranch(call.require("STORE_ID"), call.require("STORE_BRANCH_ID"));
+        data.checkBranch(call.require("STORE_ID"), call.require("STORE_BRANCH_ID"));
         for (String name : new String[]{"updateCart_from", "updateCart_by", "updateCart_by_id"}) {
             call.require(name);
         }
@@ -140,10 +135,9 @@ public class CheckoutEndpoints {
         return BackendStandIn.success().put("message", "The item has been removed")
                 .put("OTB_CUSTOMERS_ORDERS_RESTAURANTS_ID", order.id).put("HASH_ID", order.hashId);
     }
-
     /** The branch's tables, each with the open order at it, or "-99" and "NA" when it has none. */
     private JSONObject tables(Call call) throws JSONException {
-        checkBranch(call.require("store_id"), call.require("store_branch_id"));
+        data.checkBranch(call.require("store_id"), call.require("store_branch_id"));
         call.require("IS_AVAILABLE");
         JSONArray tables = data.array("tables"), list = new JSONArray();
         for (int i = 0; i < tables.length(); i++) {
@@ -226,34 +220,6 @@ public class CheckoutEndpoints {
         }
         return reply;
     }
-
-    /**
-     * The customer's status changes from My Order: ready to pay at the table by cash or card (with
-     * the tip chosen), or cash handed over to the waiter, each for an order paid that way.
-     */
-    private JSONObject updateStatus(Call call) throws JSONException {
-        for (String name : new String[]{"STORE_SHOPPER_ID", "CARD_PAYMENT_STATUS", "PAYMENT_TOKEN"}) {
-            call.require(name);
-        }
-        String status = call.require("STATUS");
-        Order order = orders.get(call.require("OTB_CUSTOMERS_ORDERS_RESTAURANTS_ID"), call.require("HASH_ID"), call.require("OTB_CUSTOMERS_ID"));
-        if (!order.placedAndOpen()) {
-            throw new Refusal("This order is not open");
-        }
-        String needed = status.equals(READY_FOR_CARD) ? "Card at Table (by Waiter)" : status.equals(READY_FOR_CASH) ? "Cash at Table" : null;
-        if (needed != null ? !order.paymentMethod.equals(needed) : !status.equals(CASH_RECEIVED) || !CASH_METHODS.contains(order.paymentMethod)) {
-            throw new Refusal("This order is paid by " + order.paymentMethod + ", it cannot move to " + status);
-        }
-        double tip = tip(call);
-        order.tip = tip < 0 ? order.tip : tip;
-        order.status = status;
-        if (status.equals(CASH_RECEIVED)) {
-            order.paymentStatus = "Paid";
-            order.amountPaid = order.grandTotal() + order.tip;
-        }
-        return BackendStandIn.success().put("message", "Order status updated to " + status);
-    }
-
     private JSONObject changePaymentMethod(Call call) throws JSONException {
         call.require("STORE_OTB_CUSTOMERS_CARD_ID");
         Order order = referencedOrder(call, "OTB_CUSTOMERS_ID");
@@ -267,48 +233,8 @@ public class CheckoutEndpoints {
         order.paymentMethod = method;
         return BackendStandIn.success().put("message", "Payment method changed to " + method);
     }
-
-    /**
-     * The billing stand-in: charges nothing. It approves a card whose number passes the Luhn check
-     * and whose expiry is not past, recording the amount and tip on the order, and declines others.
-     */
-    private JSONObject cardPayment(Call call) throws JSONException {
-        checkBranch(call.require("OTB_STORES_ID"), call.require("OTB_STORES_BRANCHES_ID"));
-        call.require("PRIMARY_PAYMENT_OPTION");
-        call.require("CARD_TYPE");
-        call.require("CARD_CVC");
-        Order order = orders.get(call.require("OTB_CUSTOMERS_ORDERS_RESTAURANTS_ID"), call.require("HASH_ID"), call.require("OTB_CUSTOMERS_ID"));
-        if (!order.storeOrderId.equals(call.require("OTB_CUSTOMERS_ORDERS_STORES_RESTAURANTS_ID"))
-                || !call.require("STORE_CURRENCY_CODE").equals(data.object("store").getString("CURRENCY_CODE"))) {
-            throw new Refusal("Unknown order");
-        }
-        if (!order.placedAndOpen() || !CARD_METHODS.contains(order.paymentMethod)) {
-            throw new Refusal("This order is not awaiting a card payment");
-        }
-        if (order.paymentStatus.equals("Paid")) {
-            throw new Refusal("This order has already been paid");
-        }
-        String total = Orders.money(order.grandTotal());
-        if (Math.abs(number(call, "STORE_GRAND_TOTAL_AMOUNT") - order.grandTotal()) > 0.005) {
-            throw new Refusal("The order total is now " + data.object("store").getString("CURRENCY_SYMBOL") + total + ", please review your order");
-        }
-        double tip = Math.max(0, tip(call));
-        if (!luhn(call.require("CARD_NUMBER"))) {
-            throw new Refusal("Your card was declined: the card number is not valid");
-        }
-        int month = (int) number(call, "CARD_EXP_MM"), year = (int) number(call, "CARD_EXP_YYYY");
-        if (month < 1 || month > 12 || YearMonth.of(year, month).isBefore(YearMonth.now())) {
-            throw new Refusal("Your card was declined: it has expired");
-        }
-        order.paymentStatus = "Paid";
-        order.tip = tip;
-        order.amountPaid = order.grandTotal() + tip;
-        return BackendStandIn.success().put("message", "Your card payment of "
-                + data.object("store").getString("CURRENCY_SYMBOL") + Orders.money(order.amountPaid) + " was approved");
-    }
-
     private JSONObject review(Call call) throws JSONException {
-        checkBranch(call.require("store_id"), call.require("branch_id"));
+        data.checkBranch(call.require("store_id"), call.require("branch_id"));
         Order order = referencedOrder(call, "customer_id");
         if (order.status.equals(Orders.SHOPPING) || order.status.equals(Orders.CANCELLED)) {
             throw new Refusal("Only a served order can be reviewed");
@@ -328,7 +254,7 @@ public class CheckoutEndpoints {
     private Order referencedOrder(Call call, String customerParam) {
         Order order = orders.byId.get(call.require("OTB_CUSTOMERS_ORDERS_RESTAURANTS_ID"));
         if (order == null || !order.customerId.equals(call.require(customerParam))
-                || order.confirmationNumber.isEmpty() || !order.confirmationNumber.equals(call.require("order_ref_id"))) {
+                || order.confirmationNumber.isEmpty() || !order.refId().equals(call.require("order_ref_id"))) {
             throw new Refusal("Unknown order");
         }
         return order;
@@ -351,30 +277,6 @@ public class CheckoutEndpoints {
         throw new Refusal("This item is not in your order");
     }
 
-    /** TIP_AMOUNT, or -1 for "-99" (no tip chosen). */
-    private static double tip(Call call) {
-        if (call.require("TIP_AMOUNT").equals(Orders.NO_ORDER)) {
-            return -1;
-        }
-        double tip = number(call, "TIP_AMOUNT");
-        if (tip < 0) {
-            throw new Refusal("Invalid TIP_AMOUNT");
-        }
-        return tip;
-    }
-
-    private static boolean luhn(String number) {
-        if (!number.matches("\\d{12,19}")) {
-            return false;
-        }
-        int sum = 0;
-        for (int i = 0; i < number.length(); i++) {
-            int digit = number.charAt(number.length() - 1 - i) - '0';
-            sum += i % 2 == 0 ? digit : digit * 2 > 9 ? digit * 2 - 9 : digit * 2;
-        }
-        return sum % 10 == 0;
-    }
-
     private String image(Call call, String itemId) throws JSONException {
         JSONArray items = data.object("menu").getJSONArray("items");
         for (int i = 0; i < items.length(); i++) {
@@ -391,13 +293,6 @@ public class CheckoutEndpoints {
             return Double.parseDouble(call.require(name));
         } catch (NumberFormatException e) {
             throw new Refusal("Invalid " + name);
-        }
-    }
-
-    private void checkBranch(String storeId, String branchId) throws JSONException {
-        if (!storeId.equals(data.object("store").getString("OTB_STORES_ID"))
-                || !branchId.equals(data.object("branch").getString("OTB_STORES_BRANCHES_ID"))) {
-            throw new Refusal("Unknown store branch");
         }
     }
 }

@@ -45,10 +45,7 @@ public class KitchenEndpoints {
 
     /** The order's items, and whether all are done and (for kiosk orders) delivered. */
     private JSONObject orderDetails(Call call) throws JSONException {
-        if (!call.require("OTB_STORES_ID").equals(data.object("store").getString("OTB_STORES_ID"))
-                || !call.require("OTB_STORES_BRANCHES_ID").equals(data.object("branch").getString("OTB_STORES_BRANCHES_ID"))) {
-            throw new Refusal("Unknown store branch");
-        }
+        data.checkBranch(call.require("OTB_STORES_ID"), call.require("OTB_STORES_BRANCHES_ID"));
         Order order = orders.byId.get(call.require("OTB_CUSTOMERS_ORDERS_RESTAURANTS_ID"));
         if (order == null || !order.customerId.equals(call.require("OTB_CUSTOMERS_ID"))) {
             throw new Refusal("Unknown order");

@@ -134,10 +134,7 @@ public class LoginEndpoints {
     }
 
     private void checkStoreAndBranch(Call call, String branchParam) throws JSONException {
-        if (!call.require("OTB_STORES_ID").equals(data.object("store").getString("OTB_STORES_ID"))
-                || !call.require(branchParam).equals(data.object("branch").getString("OTB_STORES_BRANCHES_ID"))) {
-            throw new Refusal("Unknown store branch");
-        }
+        data.checkBranch(call.require("OTB_STORES_ID"), call.require(branchParam));
     }
 
     private JSONObject signIn(JSONObject kiosk) throws JSONException {

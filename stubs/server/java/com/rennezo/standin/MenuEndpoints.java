@@ -38,7 +38,7 @@ public class MenuEndpoints {
     }
 
     private JSONObject branchImages(Call call) throws JSONException {
-        checkBranch(call.require("OTB_STORES_ID"), call.require("OTB_STORES_BRANCHES_ID"));
+        data.checkBranch(call.require("OTB_STORES_ID"), call.require("OTB_STORES_BRANCHES_ID"));
         kiosk(call.require("OTB_STO_BRAN_KIOSK_ID"));
         call.require("status");
         JSONArray images = data.array("branchImages");
@@ -62,7 +62,7 @@ public class MenuEndpoints {
 
     /** The branch's menu categories, "All" first. */
     private JSONObject allMenu(Call call) throws JSONException {
-        checkBranch(call.require("store_id"), call.require("store_branch_id"));
+        data.checkBranch(call.require("store_id"), call.require("store_branch_id"));
         JSONArray list = new JSONArray().put(new JSONObject().put("ID", "0").put("NAME", ALL).put("IMAGE", "NA"));
         JSONArray categories = menu().getJSONArray("categories");
         for (int i = 0; i < categories.length(); i++) {
@@ -78,7 +78,7 @@ public class MenuEndpoints {
      * whole menu whose name or description holds it. Each item tells what the order's cart holds.
      */
     private JSONObject menuItems(Call call) throws JSONException {
-        checkBranch(call.require("OTB_STORES_ID"), call.require("OTB_STO_BRANCHES_ID"));
+        data.checkBranch(call.require("OTB_STORES_ID"), call.require("OTB_STO_BRANCHES_ID"));
         call.require("customer_id");
         String categoryName = call.require("BRANCH_MENU_CAT_NAME");
         String search = call.require("search_str");
@@ -169,7 +169,7 @@ public class MenuEndpoints {
      * line of that choice if the order has one.
      */
     private JSONObject itemDetails(Call call) throws JSONException {
-        checkBranch(call.require("store_id"), call.require("branch_id"));
+        data.checkBranch(call.require("store_id"), call.require("branch_id"));
         call.require("customer_id");
         JSONObject item = item(call.require("menu_item_id"));
         if (!item.getString("CAT_ID").equals(call.require("menu_cat_id"))) {
@@ -280,7 +280,7 @@ public class MenuEndpoints {
      * add-ons given, replacing that line if the cart has it. The first line opens the order.
      */
     private JSONObject updateCart(Call call) throws JSONException {
-        checkBranch(call.require("OTB_STORES_ID"), call.require("OTB_STORES_BRANCHES_ID"));
+        data.checkBranch(call.require("OTB_STORES_ID"), call.require("OTB_STORES_BRANCHES_ID"));
         String customerId = call.require("OTB_CUSTOMERS_ID");
         JSONObject kiosk = data.find("kiosks", "KIOSK_DUMMY_CUSTOMER_NUMBER", customerId);
         if (kiosk == null) {
@@ -357,7 +357,7 @@ public class MenuEndpoints {
 
     /** Puts the order at the table; order "-99" frees the table. */
     private JSONObject linkTable(Call call) throws JSONException {
-        checkBranch(call.require("STORE_ID"), call.require("BRANCH_ID"));
+        data.checkBranch(call.require("STORE_ID"), call.require("BRANCH_ID"));
         String tableId = call.require("OTB_RESTAURANT_BRANCH_TABLE_TYPES_NUMBERS_ID");
         JSONObject table = data.find("tables", "OTB_RESTAURANT_BRANCH_TABLE_TYPES_NUMBERS_ID", tableId);
         String typeId = call.require("OTB_RESTAURANT_BRANCH_TABLE_TYPES_ID");
@@ -378,7 +378,7 @@ public class MenuEndpoints {
     }
 
     private JSONObject cancelBeforePlacing(Call call) throws JSONException {
-        checkBranch(call.require("store_id"), call.require("branch_id"));
+        data.checkBranch(call.require("store_id"), call.require("branch_id"));
         Order order = orders.get(call.require("OTB_CUSTOMERS_ORDERS_RESTAURANTS_ID"), call.require("HASH_ID"), call.require("customer_id"));
         // An order placed to be paid here by card can still be dropped while it is unpaid.
         boolean awaitingCard = order.status.equals(Orders.RECEIVED) && order.paymentMethod.equals("Card (Pay Here)")
@@ -531,12 +531,5 @@ public class MenuEndpoints {
             throw new Refusal("Unknown kiosk");
         }
         return kiosk;
-    }
-
-    private void checkBranch(String storeId, String branchId) throws JSONException {
-        if (!storeId.equals(data.object("store").getString("OTB_STORES_ID"))
-                || !branchId.equals(data.object("branch").getString("OTB_STORES_BRANCHES_ID"))) {
-            throw new Refusal("Unknown store branch");
-        }
     }
 }

@@ -132,6 +132,11 @@ public class Orders {
             this.branchId = branchId;
         }
 
+        /** ORDER_REF_ID: the reference the store and the customer quote for the order. */
+        public String refId() {
+            return "ORD-" + id;
+        }
+
         /** The line of the item in that flavour and size, or null. */
         public Line line(String itemId, String flavourId, String sizeId) {
             for (Line line : lines) {

@@ -63,6 +63,14 @@ public class StandInData {
         return null;
     }
 
+    /** Refuses the call unless the ids are the seed's store and branch. */
+    public void checkBranch(String storeId, String branchId) throws JSONException {
+        if (!storeId.equals(object("store").getString("OTB_STORES_ID"))
+                || !branchId.equals(object("branch").getString("OTB_STORES_BRANCHES_ID"))) {
+            throw new BackendStandIn.Refusal("Unknown store branch");
+        }
+    }
+
     /** The URL under which the image is served. */
     public String imageUrl(String baseUrl, String name) {
         return baseUrl + "/images/" + name;

@@ -101,11 +101,6 @@ public class StoreOrderEndpoints {
         return COOKING.contains(order.status) && (!order.status.equals(CARD_RECEIVED) || order.paymentMethod.equals(PAY_HERE));
     }
 
-    /** ORDER_REF_ID: the reference the store and the customer quote for the order. */
-    public static String refId(Order order) {
-        return "ORD-" + order.id;
-    }
-
     /** The branch's placed, open orders of the days from_date to to_date, or "-99" for a session no longer signed in. */
     private JSONObject waiterOrders(Call call) throws JSONException {
         if (!call.param("OTB_STORES_ID").equals(data.object("store").getString("OTB_STORES_ID"))
@@ -134,7 +129,7 @@ public class StoreOrderEndpoints {
                 .put("STORE_GRAND_TOTAL_AMOUNT", Orders.money(order.grandTotal()))
                 .put("STORE_TOTAL_NUM_OF_ITEMS", String.valueOf(order.itemCount()))
                 .put("OTB_CUSTOMERS_ORDERS_STORES_RESTAURANTS_ID", order.storeOrderId)
-                .put("ORDER_REF_ID", refId(order))
+                .put("ORDER_REF_ID", order.refId())
                 .put("PAYMENT_METHOD", order.paymentMethod)
                 .put("STORE_ORDER_PLACED_DATETIME", order.placedAt)
                 .put("STORE_ORDER_INSTRUCTION", order.instruction)
@@ -177,13 +172,13 @@ public class StoreOrderEndpoints {
 
     /** The same day's orders that are not yet complete, for the board. */
     private JSONObject pendingOrders(Call call) throws JSONException {
-        checkBranch(call.require("OTB_STORES_ID"), call.require("OTB_STORES_BRANCHES_ID"));
+        data.checkBranch(call.require("OTB_STORES_ID"), call.require("OTB_STORES_BRANCHES_ID"));
         JSONArray list = new JSONArray();
         for (Order order : openOrders(call)) {
             list.put(new JSONObject()
                     .put("ORDER_FROM_TABLE_NUMBER", order.fromTableNumber)
                     .put("KIOSK_ORDER_CUST_NAME", order.customerName)
-                    .put("ORDER_REF_ID", refId(order))
+                    .put("ORDER_REF_ID", order.refId())
                     .put("STORE_LEVEL_ORDER_STATUS", order.status)
                     .put("confirmation_number", order.confirmationNumber));
         }
@@ -249,9 +244,9 @@ public class StoreOrderEndpoints {
 
     /** Declines a new order, or drops a cooked one whose total is nothing. */
     private JSONObject dismiss(Call call) throws JSONException {
-        checkBranch(call.require("store_id"), call.require("branch_id"));
+        data.checkBranch(call.require("store_id"), call.require("branch_id"));
         Order order = orders.get(call.require("OTB_CUSTOMERS_ORDERS_RESTAURANTS_ID"), call.require("HASH_ID"), call.require("OTB_CUSTOMERS_ID"));
-        if (!call.require("ORDER_REF_ID").equals(refId(order))
+        if (!call.require("ORDER_REF_ID").equals(order.refId())
                 || !call.require("OTB_CUSTOMERS_ORDERS_STORES_RESTAURANTS_ID").equals(order.storeOrderId)) {
             throw new Refusal("Unknown order");
         }
@@ -264,7 +259,7 @@ public class StoreOrderEndpoints {
 
     /** Cancels a placed order not yet cooked, for one of the branch's cancellation reasons. */
     private JSONObject cancel(Call call) throws JSONException {
-        checkBranch(call.require("store_id"), call.require("branch_id"));
+        data.checkBranch(call.require("store_id"), call.require("branch_id"));
         Order order = orders.get(call.require("OTB_CUSTOMERS_ORDERS_RESTAURANTS_ID"), call.require("HASH_ID"), call.require("customer_id"));
         JSONObject reason = null;
         JSONArray reasons = settings().getJSONArray("cancellationReasons");
@@ -286,7 +281,7 @@ public class StoreOrderEndpoints {
 
     /** Checks the code shown at pickup; an order with alcohol needs the customer's age verified first. */
     private JSONObject verifyPickupCode(Call call) throws JSONException {
-        checkBranch(call.require("OTB_STORES_ID"), call.require("OTB_STORES_BRANCHES_ID"));
+        data.checkBranch(call.require("OTB_STORES_ID"), call.require("OTB_STORES_BRANCHES_ID"));
         Order order = orders.get(call.require("OTB_CUSTOMERS_ORDERS_RESTAURANTS_ID"), call.require("HASH_ID"), call.require("OTB_CUSTOMERS_ID"));
         String code = call.require("PICKUP_CODE");
         if (!AWAITING_PICKUP.contains(order.status)) {
@@ -385,12 +380,5 @@ public class StoreOrderEndpoints {
             throw new Refusal("Invalid " + name);
         }
         return value;
-    }
-
-    private void checkBranch(String storeId, String branchId) throws JSONException {
-        if (!storeId.equals(data.object("store").getString("OTB_STORES_ID"))
-                || !branchId.equals(data.object("branch").getString("OTB_STORES_BRANCHES_ID"))) {
-            throw new Refusal("Unknown store branch");
-        }
     }
 }

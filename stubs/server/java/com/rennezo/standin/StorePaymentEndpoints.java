@@ -59,13 +59,13 @@ public class StorePaymentEndpoints {
         return BackendStandIn.success().put("message", "Card payment processed");
     }
 
-    /** Charges a card entered for this payment alone, for the order's grand total. */
+    /**
+     * Charges a card entered for this payment alone, for the order's grand total. A kiosk "Card
+     * (Pay Here)" order, paid as it is placed, keeps its status for the store to accept it.
+     */
     private JSONObject chargeOneTimeCard(Call call) throws JSONException {
         JSONObject store = data.object("store");
-        if (!call.require("OTB_STORES_ID").equals(store.getString("OTB_STORES_ID"))
-                || !call.require("OTB_STORES_BRANCHES_ID").equals(data.object("branch").getString("OTB_STORES_BRANCHES_ID"))) {
-            throw new Refusal("Unknown store branch");
-        }
+        data.checkBranch(call.require("OTB_STORES_ID"), call.require("OTB_STORES_BRANCHES_ID"));
         Order order = placedOrder(call);
         if (!call.require("OTB_CUSTOMERS_ORDERS_STORES_RESTAURANTS_ID").equals(order.storeOrderId)) {
             throw new Refusal("Unknown order");
@@ -90,7 +90,9 @@ public class StorePaymentEndpoints {
         }
         order.tip = tip;
         record(order);
-        order.status = StoreOrderEndpoints.CARD_RECEIVED;
+        if (!(order.paymentMethod.equals(StoreOrderEndpoints.PAY_HERE) && !order.kioskId.isEmpty())) {
+            order.status = StoreOrderEndpoints.CARD_RECEIVED;
+        }
         return BackendStandIn.success().put("message", "Card payment processed");
     }
 
