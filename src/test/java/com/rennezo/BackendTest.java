@@ -25,9 +25,9 @@ public abstract class BackendTest {
         System.setProperty(AppSingleton.SERVER_PROPERTY, standIn.baseUrl());
     }
 
+    /** The server setting stays on this machine, so a request still in flight goes nowhere else. */
     @After
     public void stopStandIn() {
-        System.clearProperty(AppSingleton.SERVER_PROPERTY);
         standIn.stop();
     }
 
