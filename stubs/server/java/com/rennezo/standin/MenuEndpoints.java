@@ -381,7 +381,7 @@ public class MenuEndpoints {
         data.checkBranch(call.require("store_id"), call.require("branch_id"));
         Order order = orders.get(call.require("OTB_CUSTOMERS_ORDERS_RESTAURANTS_ID"), call.require("HASH_ID"), call.require("customer_id"));
         // An order placed to be paid here by card can still be dropped while it is unpaid.
-        boolean awaitingCard = order.status.equals(Orders.RECEIVED) && order.paymentMethod.equals("Card (Pay Here)")
+        boolean awaitingCard = order.status.equals(Orders.RECEIVED) && order.paymentMethod.equals(StoreOrderEndpoints.PAY_HERE)
                 && order.paymentStatus.equals("Unpaid");
         if (!order.status.equals(Orders.SHOPPING) && !awaitingCard) {
             throw new Refusal("This order is already " + order.status.toLowerCase(Locale.US) + " and can no longer be cancelled here");

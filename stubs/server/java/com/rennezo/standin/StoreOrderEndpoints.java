@@ -22,7 +22,7 @@ import java.util.Map;
 public class StoreOrderEndpoints {
 
     /** Statuses of the store's order screens, as the app compares them. */
-    public static final String RECEIVED = "Received", ACCEPTED = "Accepted", COOKED = "Cooking - Completed",
+    public static final String ACCEPTED = "Accepted", COOKED = "Cooking - Completed",
             READY_FOR_PICKUP = "Ready For Pickup", READY_FOR_DELIVERY = "Ready For Delivery",
             DRIVER_ASSIGNED = "Delivery Driver Assigned", ON_WAY = "On Way For Delivery", DELIVERED = "Delivered",
             CODE_VERIFIED = "Pickup code Verified", CASH_REQUEST = "Cash-Payment Request", CASH_RECEIVED = "Cash-Payment Received",
@@ -39,7 +39,7 @@ public class StoreOrderEndpoints {
     private static final Map<String, List<String>> FOLLOWS = new HashMap<>();
 
     static {
-        FOLLOWS.put(ACCEPTED, Arrays.asList(RECEIVED, CARD_REQUEST));
+        FOLLOWS.put(ACCEPTED, Arrays.asList(Orders.RECEIVED, CARD_REQUEST));
         FOLLOWS.put(COOKED, COOKING);
         FOLLOWS.put(READY_FOR_PICKUP, Arrays.asList(COOKED));
         FOLLOWS.put(READY_FOR_DELIVERY, Arrays.asList(COOKED));
@@ -250,7 +250,7 @@ public class StoreOrderEndpoints {
                 || !call.require("OTB_CUSTOMERS_ORDERS_STORES_RESTAURANTS_ID").equals(order.storeOrderId)) {
             throw new Refusal("Unknown order");
         }
-        if (!order.status.equals(RECEIVED) && !(order.status.equals(COOKED) && order.grandTotal() == 0)) {
+        if (!order.status.equals(Orders.RECEIVED) && !(order.status.equals(COOKED) && order.grandTotal() == 0)) {
             throw new Refusal("This order is " + order.status + " and can no longer be dismissed");
         }
         order.status = Orders.CANCELLED;
@@ -271,7 +271,7 @@ public class StoreOrderEndpoints {
         if (reason == null || !reason.getString("REASON_DESC").equals(call.param("cancellation_reason_text"))) {
             throw new Refusal("Please select a reason for cancellation");
         }
-        if (!order.status.equals(RECEIVED) && !order.status.equals(ACCEPTED)) {
+        if (!order.status.equals(Orders.RECEIVED) && !order.status.equals(ACCEPTED)) {
             throw new Refusal("This order is " + order.status + " and can no longer be cancelled");
         }
         order.status = Orders.CANCELLED;
