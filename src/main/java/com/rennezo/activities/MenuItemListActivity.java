@@ -1640,9 +1640,8 @@ public class MenuItemListActivity extends AppCompatActivity implements View.OnCl
         List<RestaurantBeans> tempAllSelOptionList = new ArrayList<>();
         List<String> tempListOfOptId = new ArrayList<>();
 
-        // The selection list can hold the same option more than once, because the add loops in the
-        // option adapters may append it repeatedly. Only the first entry for each option id is
-        // kept, so each option appears once in the string.
+        // Only the first entry for each option id is kept, so each option appears once in the
+        // string.
         for(int i=0;i<selectedCategoryOptionsList.size();i++){
             if(!tempListOfOptId.contains(selectedCategoryOptionsList.get(i).OTB_REST_ITEMS_ADDONS_CAT_OPT_ID)){
                 tempListOfOptId.add(selectedCategoryOptionsList.get(i).OTB_REST_ITEMS_ADDONS_CAT_OPT_ID);
@@ -2152,10 +2151,14 @@ public class MenuItemListActivity extends AppCompatActivity implements View.OnCl
                                             }
                                         }
                                     }
+                                    boolean alreadySelected = false;
                                     for (int l = 0; l < selectedCategoryOptionsList.size(); l++) {
-                                        if (!selectedCategoryOptionsList.get(l).OTB_REST_ITEMS_ADDONS_CAT_OPT_ID.equalsIgnoreCase(otb_rest_items_addons_cat_opt_id)) {
-                                            selectedCategoryOptionsList.add(obj);
+                                        if (selectedCategoryOptionsList.get(l).OTB_REST_ITEMS_ADDONS_CAT_OPT_ID.equalsIgnoreCase(otb_rest_items_addons_cat_opt_id)) {
+                                            alreadySelected = true;
                                         }
+                                    }
+                                    if (!alreadySelected) {
+                                        selectedCategoryOptionsList.add(obj);
                                     }
                                 } else {
                                     selectedCategoryOptionsList.add(obj);
@@ -2223,7 +2226,7 @@ public class MenuItemListActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onClick(View v) {
                         // Tapping toggles the option. Unchecking removes the first selection entry
-                        // with the same option id; checking adds it.
+                        // with the same option id; checking adds it once.
                         if(holder.checkbox.isChecked()){
                             holder.checkbox.setChecked(false);
                             if(selectedCategoryOptionsList != null && selectedCategoryOptionsList.size()>0){
@@ -2246,10 +2249,14 @@ public class MenuItemListActivity extends AppCompatActivity implements View.OnCl
                             }
                             if(selectedCategoryOptionsList != null){
                                 if(selectedCategoryOptionsList.size()>0) {
+                                    boolean alreadySelected = false;
                                     for (int l = 0; l < selectedCategoryOptionsList.size(); l++) {
-                                        if (!selectedCategoryOptionsList.get(l).OTB_REST_ITEMS_ADDONS_CAT_OPT_ID.equalsIgnoreCase(obj.OTB_REST_ITEMS_ADDONS_CAT_OPT_ID)) {
-                                            selectedCategoryOptionsList.add(obj);
+                                        if (selectedCategoryOptionsList.get(l).OTB_REST_ITEMS_ADDONS_CAT_OPT_ID.equalsIgnoreCase(obj.OTB_REST_ITEMS_ADDONS_CAT_OPT_ID)) {
+                                            alreadySelected = true;
                                         }
+                                    }
+                                    if (!alreadySelected) {
+                                        selectedCategoryOptionsList.add(obj);
                                     }
                                 } else {
                                     selectedCategoryOptionsList.add(obj);

@@ -195,6 +195,35 @@ public class MenuItemListActivityTest extends BackendTest {
         assertEquals("Add to Order($22.00)", text(burger.getWindow().getDecorView(), R.id.btn_add_to_order));
     }
 
+    /** Taps an add-on option and waits for the re-priced add-on list; returns its box. */
+    private static CheckBox toggleAddOn(Dialog item, int category, int option) {
+        RecyclerView addOns = list(item.getWindow().getDecorView(), R.id.categories_recycler_view);
+        RecyclerView.Adapter<?> shown = addOns.getAdapter();
+        row(list(row(addOns, category), R.id.categories_option_recycler_view), option).performClick();
+        waitFor(() -> addOns.getAdapter() != shown);
+        return row(list(row(addOns, category), R.id.categories_option_recycler_view), option).findViewById(R.id.checkbox);
+    }
+
+    @Test
+    public void untickedAddOnLeavesTheSelectionThePriceAndTheCartLine() throws Exception {
+        signedIn("31");
+        MenuItemListActivity menu = open(MenuItemListActivity.class, menuIntent("Eat In", "Public"));
+        Dialog burger = openItem(category(menu, BURGERS), 0);
+        toggleAddOn(burger, 0, 1);
+        toggleAddOn(burger, 1, 0);
+        assertTrue(toggleAddOn(burger, 1, 1).isChecked());
+        assertFalse(toggleAddOn(burger, 1, 1).isChecked());
+        tap(burger, R.id.img_plus);
+        assertEquals("Add to Order($19.00)", text(burger.getWindow().getDecorView(), R.id.btn_add_to_order));
+        tap(burger, R.id.rl_add_to_cart);
+        waitFor(() -> !prefs.getOtbCustomersOrdersRestaurantsId().equals("-99"));
+        Orders.Line line = standIn.orders.byId.get(prefs.getOtbCustomersOrdersRestaurantsId()).line("101", "-99", "-99");
+        assertEquals(2, line.options.size());
+        assertEquals("812", line.options.get(0).optionId);
+        assertEquals("821", line.options.get(1).optionId);
+        assertEquals(19.00, line.total(), 0.001);
+    }
+
     @Test
     public void addingPutsTheItemInTheCartOnceAndLinksAWaitersTable() throws Exception {
         signedIn("33");
