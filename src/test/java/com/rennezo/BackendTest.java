@@ -19,8 +19,18 @@ public abstract class BackendTest {
 
     protected BackendStandIn standIn;
 
+    /** Each test works on the orders it makes: the seed's customer-app orders are taken out. */
     @Before
     public void startStandIn() throws IOException {
+        startWithSeededOrders();
+        standIn.orders.byId.clear();
+    }
+
+    /** Starts a new stand-in, as it starts alone, with the seed's customer-app orders. */
+    protected void startWithSeededOrders() throws IOException {
+        if (standIn != null) {
+            standIn.stop();
+        }
         standIn = BackendStandIn.start(0);
         System.setProperty(AppSingleton.SERVER_PROPERTY, standIn.baseUrl());
     }

@@ -919,6 +919,7 @@ public class ManageOrderRestaurantActivity extends AppCompatActivity implements 
             holder.btn_assign_delivery_driver.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    updateShoppingForOrderStatusForRestaurantService("Delivery Driver Assigned", data);
                 }
             });
 

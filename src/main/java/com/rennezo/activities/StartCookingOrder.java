@@ -716,9 +716,10 @@ public class StartCookingOrder extends AppCompatActivity implements View.OnClick
                                 if (fullFilledQuantityList != null && fullFilledQuantityList.size() > 0) {
                                     String name = fullFilledQuantityList.get(pos);
                                     holder.txt_fulfilled.setText(name);
-                                    // A picked count is kept as PARTIALLY_FOUND_QTY only while the
+                                    // A picked count is kept as PARTIALLY_FOUND_QTY while the
                                     // incomplete box is ticked. Otherwise "-99" is stored as the
-                                    // marker for no partial count.
+                                    // marker for no partial count, until the incomplete dialog's
+                                    // Save keeps the count shown.
                                     if (holder.checkbox_incomplete.isChecked()) {
                                         beans.PARTIALLY_FOUND_QTY = name;
                                         list.set(holder.getAdapterPosition(), beans);
@@ -892,9 +893,10 @@ public class StartCookingOrder extends AppCompatActivity implements View.OnClick
                                             }
                                             holder.txt_value.setText(str_spinner_data);
                                             Log.e("TAG", str_spinner_data + "===");
-                                            // Only the note is written onto the bean here. The
-                                            // reason stays in str_spinner_data and txt_value until
-                                            // Done is pressed.
+                                            // The note and the count shown are written onto the
+                                            // bean here. The reason stays in str_spinner_data and
+                                            // txt_value until Done is pressed.
+                                            beans.PARTIALLY_FOUND_QTY = holder.txt_fulfilled.getText().toString();
                                             list.set(holder.getAdapterPosition(), beans);
                                             dialog.dismiss();
                                         } else {

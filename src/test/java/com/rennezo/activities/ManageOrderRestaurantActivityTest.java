@@ -223,6 +223,46 @@ public class ManageOrderRestaurantActivityTest extends BackendTest {
         assertEquals("ORD-" + delivery.id, text(app, R.id.txt_reference_id));
     }
 
+    /** The seed's customer-app order of the customer paid by that method. */
+    private Order seeded(String customerId, String paymentMethod) {
+        for (Order order : standIn.orders.byId.values()) {
+            if (order.customerId.equals(customerId) && order.paymentMethod.equals(paymentMethod)) {
+                return order;
+            }
+        }
+        throw new AssertionError("no seeded order of " + customerId);
+    }
+
+    @Test
+    public void theSeedsCustomerAppOrdersOfTheDayAreListedToPickUpOrDeliver() throws Exception {
+        startWithSeededOrders();
+        signedIn(standIn, "33");
+        open();
+        View alcohol = rowOf(seeded("8001", "Card"), "Received");
+        assertEquals(3, ((RecyclerView) manage.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(Arrays.asList("btn_accept", "btn_dismiss"), buttons(alcohol));
+        assertEquals("Jordan Lee", text(alcohol, R.id.txt_customer_name));
+        assertEquals("Today 12:30 PM", text(alcohol, R.id.txt_pickup_delivery_d_t));
+        assertEquals("$ 19.21(Card)", text(rowOf(seeded("8002", "Card"), "Received"), R.id.txt_grand_total));
+        View delivery = rowOf(seeded("8001", "Cash"), "Received");
+        assertEquals(manage.getString(R.string.delivery_address) + "\n12 Elm Street, Springfield", text(delivery, R.id.txt_delivery_address));
+        assertEquals("Today 1:30 PM", text(delivery, R.id.txt_pickup_delivery_d_t));
+    }
+
+    @Test
+    public void aDeclinedCardOnFileShowsTheDeclinedOrderAtOnce() throws Exception {
+        startWithSeededOrders();
+        signedIn(standIn, "33");
+        Order expired = seeded("8002", "Card");
+        expired.status = "Pickup code Verified";
+        open();
+        rowOf(expired, "Pickup code Verified").findViewById(R.id.btn_process_card_payment).performClick();
+        View declined = rowOf(expired, "CC-Payment Declined");
+        assertEquals(manage.getString(R.string.unable_process_card_payment), text(declined, R.id.txt_cc_payment_message));
+        assertEquals(Arrays.asList("btn_request_for_cash", "btn_process_payment_by_another_card"), buttons(declined));
+        assertEquals("Unpaid", expired.paymentStatus);
+    }
+
     @Test
     public void noOrdersSaySoAndASessionNoLongerValidClearsThePreferencesAndRestarts() throws Exception {
         signedIn(standIn, "33");
@@ -290,8 +330,7 @@ public class ManageOrderRestaurantActivityTest extends BackendTest {
 
         View onItsWay = move(delivery, "Cooking - Completed", R.id.btn_ready_for_delivery, manage.getString(R.string.are_you_sure_you_want_to_proceed), "Ready For Delivery");
         assertEquals(Arrays.asList("btn_assign_delivery_driver"), buttons(onItsWay));
-        delivery.status = "Delivery Driver Assigned";
-        controller.pause().resume();
+        onItsWay.findViewById(R.id.btn_assign_delivery_driver).performClick();
         rowOf(delivery, "Delivery Driver Assigned").findViewById(R.id.btn_on_way_for_delivery).performClick();
         rowOf(delivery, "On Way For Delivery").findViewById(R.id.btn_delivered).performClick();
         assertEquals(Arrays.asList("btn_request_for_cash"), buttons(rowOf(delivery, "Delivered")));
@@ -473,11 +512,14 @@ public class ManageOrderRestaurantActivityTest extends BackendTest {
         withdrawn.status = Orders.CANCELLED;
         tap(withdrawn, "Received", R.id.btn_accept);
         answerYes(manage.getString(R.string.do_you_want_to_accept));
-        assertEquals("This order is Cancelled and cannot be changed to Accepted", shadowOf(MainActivityTest.errorAfter(null)).getMessage().toString());
+        AlertDialog refused = MainActivityTest.errorAfter(null);
+        assertEquals("This order is Cancelled and cannot be changed to Accepted", shadowOf(refused).getMessage().toString());
 
+        // The declined charge is answered as handled, so the screen goes on to mark the order delivered, which is refused.
         tap(payHere, "Cooking - Completed", R.id.btn_ready_for_pickup);
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_yes).performClick();
-        waitFor(() -> payHere.status.equals("CC-Payment Declined"));
+        assertEquals("This order is CC-Payment Declined and cannot be changed to Delivered",
+                shadowOf(MainActivityTest.errorAfter(refused)).getMessage().toString());
         assertEquals("Unpaid", payHere.paymentStatus);
         controller.pause().resume();
         View declined = rowOf(payHere, "CC-Payment Declined");
@@ -560,7 +602,7 @@ public class ManageOrderRestaurantActivityTest extends BackendTest {
     }
 
     @Test
-    public void aShortItemNeedsAReasonAndTheCountFoundAndAChangedQuantityIsShownAgain() throws Exception {
+    public void aShortItemNeedsAReasonAndSendsTheCountShownAndAChangedQuantityIsShownAgain() throws Exception {
         signedIn(standIn, "33");
         Order order = placed(standIn, "33", "Accepted", "Cash at Table (by Waiter)");
         open();
@@ -573,20 +615,24 @@ public class ManageOrderRestaurantActivityTest extends BackendTest {
                 shadowOf(local).getMessage().toString());
         local.dismiss();
 
-        giveReason(items, 0, 1, "");
-        row(items, 0).findViewById(R.id.btn_done).performClick();
-        assertEquals("Please choose the quantity of Classic Burger found", shadowOf(MainActivityTest.errorAfter(local)).getMessage().toString());
-        assertEquals("No", order.lines.get(0).doneShopping);
-
         order.lines.get(0).quantity = 3;
-        pickCount(items, 0, 2);
+        giveReason(items, 0, 1, "");
+        RecyclerView.Adapter<?> before = items.getAdapter();
         row(items, 0).findViewById(R.id.btn_done).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnOk) != null);
+        // The reply reloads the items, and so does the dialog's OK.
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnOk) != null && items.getAdapter() != before);
         Dialog changed = ShadowDialog.getLatestDialog();
         assertEquals("The customer has changed the quantity of Classic Burger to 3", text(changed.getWindow().getDecorView(), R.id.txt_msg));
         RecyclerView.Adapter<?> shown = items.getAdapter();
         changed.findViewById(R.id.btnOk).performClick();
         waitFor(() -> items.getAdapter() != shown);
         assertEquals("3", text(row(items, 0), R.id.txt_requested));
+        assertEquals("No", order.lines.get(0).doneShopping);
+
+        pickCount(items, 0, 2);
+        giveReason(items, 0, 2, "");
+        reloadAfter(items, 0, R.id.btn_done);
+        assertEquals("Yes", order.lines.get(0).doneShopping);
+        assertEquals(2, standIn.kitchen.shortfalls.get(order.lines.get(0).id).found);
     }
 }

@@ -189,7 +189,11 @@ public class BackendStandIn {
         standIn.menu = new MenuEndpoints(standIn);
         standIn.checkout = new CheckoutEndpoints(standIn);
         standIn.deliveryPartner = new DeliveryPartnerEndpoints(standIn);
-        standIn.storeOrders = new StoreOrderEndpoints(standIn);
+        try {
+            standIn.storeOrders = new StoreOrderEndpoints(standIn);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
         standIn.storePayments = new StorePaymentEndpoints(standIn);
         standIn.kitchen = new KitchenEndpoints(standIn);
         return standIn;

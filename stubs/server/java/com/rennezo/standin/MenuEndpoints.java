@@ -400,6 +400,22 @@ public class MenuEndpoints {
     }
 
     /**
+     * A cart line of an item that offers no flavour or size, priced from the menu, with the
+     * quantity and the add-ons given as the app sends them.
+     */
+    Line line(String itemId, int quantity, String addOns) throws JSONException {
+        JSONObject item = item(itemId);
+        JSONObject chosen = priceRow(item, Orders.NO_ORDER, Orders.NO_ORDER);
+        Line line = new Line(data.newId(), itemId, item.getString("NAME"), item.getString("ALCOHOLIC_ITEM"),
+                Orders.NO_ORDER, "", Orders.NO_ORDER, "");
+        line.priceId = chosen.getString("PRICE_ID");
+        line.unitPrice = Double.parseDouble(chosen.getString("PRICE"));
+        line.quantity = quantity;
+        line.options = options(item, addOns);
+        return line;
+    }
+
+    /**
      * The price row of the choice: the combination when a flavour and a size are chosen, else the
      * chosen flavour's or size's own row, else the item itself when it offers no choice; null
      * while the choice names no price yet.

@@ -1,6 +1,7 @@
 // Part of the backend stand-in: the store's side of the placed orders. The waiter's order list
 // and the pending-orders board, the cancellation reasons, accepting, dismissing and cancelling an
 // order, its status updates, the pickup code, the age-verification upload and the customer rating.
+// It places the seed's orders from the customers' own app when it starts.
 package com.rennezo.standin;
 
 import com.rennezo.standin.BackendStandIn.Call;
@@ -12,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -43,6 +45,7 @@ public class StoreOrderEndpoints {
         FOLLOWS.put(COOKED, COOKING);
         FOLLOWS.put(READY_FOR_PICKUP, Arrays.asList(COOKED));
         FOLLOWS.put(READY_FOR_DELIVERY, Arrays.asList(COOKED));
+        FOLLOWS.put(DRIVER_ASSIGNED, Arrays.asList(READY_FOR_DELIVERY));
         FOLLOWS.put(ON_WAY, Arrays.asList(DRIVER_ASSIGNED));
         FOLLOWS.put(DELIVERED, Arrays.asList(READY_FOR_PICKUP, ON_WAY, COOKED));
         FOLLOWS.put(CASH_REQUEST, Arrays.asList(CODE_VERIFIED, CARD_DECLINED, DELIVERED));
@@ -77,9 +80,10 @@ public class StoreOrderEndpoints {
     /** The handover details of each order, by OTB_CUSTOMERS_ORDERS_RESTAURANTS_ID. */
     private final Map<String, Handover> handovers = new HashMap<>();
 
-    StoreOrderEndpoints(BackendStandIn standIn) {
+    StoreOrderEndpoints(BackendStandIn standIn) throws JSONException {
         data = standIn.data;
         orders = standIn.orders;
+        placeCustomerAppOrders(standIn.menu);
         standIn.on("Store_webservices/getAllOrdersForRestaurantServiceForWaiter", this::waiterOrders);
         standIn.on("Store_webservices/getAllPendingOrdersForStoreBranchForRestaurantService", this::pendingOrders);
         standIn.on("Store_webservices/getAllCancellationReasonForStoreBranchForNonDeal", this::cancellationReasons);
@@ -89,6 +93,33 @@ public class StoreOrderEndpoints {
         standIn.on("Store_webservices/verifyPickupCodeForRestaurantService", this::verifyPickupCode);
         standIn.on("Store_webservices/uploadAlcoholicOrderVerificationDetails", this::uploadAgeVerification);
         standIn.on("Store_webservices/updateCustomerRating", this::rateCustomer);
+    }
+
+    /**
+     * Places the seed's orders from the customers' own app on the day the stand-in starts, as
+     * that app leaves them: received by the branch, priced from the menu, to pick up or deliver.
+     */
+    private void placeCustomerAppOrders(MenuEndpoints menu) throws JSONException {
+        JSONArray seeded = settings().getJSONArray("customerAppOrders");
+        for (int i = 0; i < seeded.length(); i++) {
+            JSONObject seed = seeded.getJSONObject(i);
+            Order order = orders.create("", "", seed.getString("OTB_CUSTOMERS_ID"), data.object("store").getString("OTB_STORES_ID"),
+                    data.object("branch").getString("OTB_STORES_BRANCHES_ID"));
+            JSONArray lines = seed.getJSONArray("lines");
+            for (int j = 0; j < lines.length(); j++) {
+                JSONObject line = lines.getJSONObject(j);
+                order.lines.add(menu.line(line.getString("ID"), line.getInt("QUANTITY"), line.optString("ADDONS", "NA")));
+            }
+            order.paymentMethod = seed.getString("PAYMENT_METHOD");
+            order.confirmationNumber = "RZ-" + order.id;
+            order.placedAt = LocalDate.now() + " " + seed.getString("PLACED_TIME");
+            order.status = Orders.RECEIVED;
+            Handover handover = handover(order);
+            handover.deliveryOrPickup = seed.getString("DELIVERY_OR_PICKUP");
+            handover.pickupCode = seed.optString("PICKUP_CODE", handover.pickupCode);
+            handover.pickupTime = seed.optString("PICKUP_TIME", "NA");
+            handover.deliveryTime = seed.optString("DELIVERY_TIME", "NA");
+        }
     }
 
     /** The order's handover details, made with a new pickup code the first time. */

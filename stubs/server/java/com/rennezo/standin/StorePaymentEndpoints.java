@@ -28,9 +28,10 @@ public class StorePaymentEndpoints {
     }
 
     /**
-     * Charges the customer's card on file. An order already paid is not charged again. A declined
-     * card leaves the order "CC-Payment Declined"; an approved one "CC-Payment Received", except a
-     * kiosk "Card (Pay Here)" order, which the app then marks delivered.
+     * Charges the customer's card on file. An order already paid is not charged again. A charge
+     * made is answered msg "1" either way: a declined card leaves the order "CC-Payment Declined";
+     * an approved one "CC-Payment Received", except a kiosk "Card (Pay Here)" order, which the app
+     * then marks delivered.
      */
     private JSONObject chargeCardOnFile(Call call) throws JSONException {
         if (!call.require("OTB_STORES_ID").equals(data.object("store").getString("OTB_STORES_ID"))) {
@@ -49,7 +50,7 @@ public class StorePaymentEndpoints {
         String declined = declineReason(card.getString("NUMBER"), card.getString("EXP_MM"), card.getString("EXP_YYYY"));
         if (declined != null) {
             order.status = StoreOrderEndpoints.CARD_DECLINED;
-            return BackendStandIn.failure("The card on file was declined: " + declined);
+            return BackendStandIn.success().put("message", "The card on file was declined: " + declined);
         }
         order.tip = tip;
         record(order);
