@@ -1,8 +1,10 @@
 // Stand-in for com.hedgehog.ratingbar.RatingBar (not served here): a row of star images with the
-// members the app calls. A tap on a star sets the rating and tells the listener.
+// members the app calls. A tap on a star sets the rating and tells the listener. A layout may
+// give the star images as the attributes starEmpty and starFill (declared in the app's attrs.xml).
 package com.hedgehog.ratingbar;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -25,7 +27,18 @@ public class RatingBar extends LinearLayout {
     public RatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
+        emptyDrawable = drawable(attrs, "starEmpty");
+        fillDrawable = drawable(attrs, "starFill");
         build();
+    }
+
+    /** The image the layout gives in the attribute of that name, or null. */
+    private Drawable drawable(AttributeSet attrs, String name) {
+        int attr = getResources().getIdentifier(name, "attr", getContext().getPackageName());
+        TypedArray values = getContext().obtainStyledAttributes(attrs, new int[]{attr});
+        Drawable drawable = values.getDrawable(0);
+        values.recycle();
+        return drawable;
     }
 
     public void setStarCount(int starCount) {

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rennezo.BackendTest;
 import com.rennezo.R;
 import com.rennezo.standin.Orders;
+import com.rennezo.util.AppConstants;
 import com.rennezo.util.PrefManager;
 
 import org.junit.Test;
@@ -158,13 +160,47 @@ public class GoToMyOrderTest extends BackendTest {
         assertEquals("-99", prefs.getOtbCustomersOrdersRestaurantsId());
     }
 
+    /** Taps the star where it shows in the dialog, as a finger would. */
+    private static void tapStar(Dialog dialog, int star) {
+        View view = ((ViewGroup) dialog.findViewById(R.id.rating_bar)).getChildAt(star);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            dialog.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aStoreCancellationIsShownInMyOrder() throws Exception {
+        Orders.Order order = placed("32", "Cash at Table", Orders.RECEIVED);
+        order.placedAt = AppConstants.getCurrentDate() + " 12:30";
+        GoToMyOrder screen = open("Cash", "", order);
+
+        ManageOrderRestaurantActivityTest.signedIn(standIn, "33");
+        RecyclerView orders = Robolectric.buildActivity(ManageOrderRestaurantActivity.class).setup().get().findViewById(R.id.recyclerView);
+        waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 1);
+        orders.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_dismiss).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_yes).performClick();
+        waitFor(() -> order.status.equals(Orders.CANCELLED_BY_STORE));
+        ReviewOrderTest.signedIn(standIn, "32");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        AlertDialog cancelled = MainActivityTest.errorAfter(null);
+        assertEquals(screen.getString(R.string.order_cancelled_by_store), shadowOf(cancelled).getMessage().toString());
+        cancelled.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(MainActivity.class.getName(), nextScreen(screen));
+        assertEquals("-99", prefs.getOtbCustomersOrdersRestaurantsId());
+    }
+
     @Test
     public void aCompletedOrderTakesAReviewAndResetsTheKiosk() throws Exception {
         Orders.Order order = placed("32", "Cash at Table", Orders.COMPLETE);
         GoToMyOrder screen = open("Cash", "", order);
         Dialog thanks = dialogWith(R.id.rating_bar);
         assertEquals(screen.getString(R.string.thank_you_for_dining_message), text(thanks, R.id.txt_msg));
-        ((ViewGroup) thanks.findViewById(R.id.rating_bar)).getChildAt(3).performClick();
+        tapStar(thanks, 3);
         ((EditText) thanks.findViewById(R.id.edt_write_review)).setText("Lovely burger");
         thanks.findViewById(R.id.btn_submit).performClick();
         waitFor(screen::isFinishing);

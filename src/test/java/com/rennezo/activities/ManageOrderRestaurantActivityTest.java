@@ -291,7 +291,7 @@ public class ManageOrderRestaurantActivityTest extends BackendTest {
         answerYes(manage.getString(R.string.are_you_sure_you_do_not_want_to_process_this_order));
         RecyclerView list = manage.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals(Orders.CANCELLED, dismissed.status);
+        assertEquals(Orders.CANCELLED_BY_STORE, dismissed.status);
 
         tap(accepted, "Accepted", R.id.txt_cancel);
         Dialog cancel = ShadowDialog.getLatestDialog();
@@ -304,7 +304,7 @@ public class ManageOrderRestaurantActivityTest extends BackendTest {
         cancel.findViewById(R.id.btn_confirm_cancel).performClick();
         answerYes(manage.getString(R.string.are_you_sure_you_want_to_cancel));
         waitFor(() -> manage.findViewById(R.id.txt_no_data_available).getVisibility() == View.VISIBLE);
-        assertEquals(Orders.CANCELLED, accepted.status);
+        assertEquals(Orders.CANCELLED_BY_STORE, accepted.status);
         assertEquals("Customer asked to cancel", standIn.storeOrders.handover(accepted).cancellationReason);
     }
 

@@ -50,7 +50,7 @@ public class CheckoutEndpoints {
     private JSONObject cart(Call call) throws JSONException {
         call.require("SELECTED_DEL_PICKUP_EATIN_OPTION");
         Order order = orders.get(call.require("OTB_CUSTOMERS_ORDERS_RESTAURANTS_ID"), call.require("HASH_ID"), call.require("OTB_CUSTOMERS_ID"));
-        if (order.status.equals(Orders.CANCELLED)) {
+        if (order.cancelled()) {
             throw new Refusal("This order has been cancelled");
         }
         JSONObject store = data.object("store");
@@ -236,7 +236,7 @@ public class CheckoutEndpoints {
     private JSONObject review(Call call) throws JSONException {
         data.checkBranch(call.require("store_id"), call.require("branch_id"));
         Order order = referencedOrder(call, "customer_id");
-        if (order.status.equals(Orders.SHOPPING) || order.status.equals(Orders.CANCELLED)) {
+        if (order.status.equals(Orders.SHOPPING) || order.cancelled()) {
             throw new Refusal("Only a served order can be reviewed");
         }
         double rating = number(call, "given_rating");

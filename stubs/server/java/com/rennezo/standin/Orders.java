@@ -20,6 +20,8 @@ public class Orders {
     /** Status of a placed order, the first one the store's order screens show. */
     public static final String RECEIVED = "Received";
     public static final String CANCELLED = "Cancelled";
+    /** Status of an order the store cancelled or dismissed. */
+    public static final String CANCELLED_BY_STORE = "Cancelled by Store";
     public static final String COMPLETE = "Complete";
     /** The id and hash the app keeps while it has no order. */
     public static final String NO_ORDER = "-99", NO_HASH = "NA";
@@ -199,11 +201,16 @@ public class Orders {
 
         /** Placed orders that are neither completed nor cancelled. */
         public boolean placedAndOpen() {
-            return !status.equals(SHOPPING) && !status.equals(CANCELLED) && !status.equals(COMPLETE);
+            return !status.equals(SHOPPING) && !cancelled() && !status.equals(COMPLETE);
         }
 
         public boolean closed() {
-            return status.equals(CANCELLED) || status.equals(COMPLETE);
+            return cancelled() || status.equals(COMPLETE);
+        }
+
+        /** Cancelled by the kiosk or by the store. */
+        public boolean cancelled() {
+            return status.equals(CANCELLED) || status.equals(CANCELLED_BY_STORE);
         }
     }
 

@@ -284,7 +284,7 @@ public class StoreOrderEndpoints {
         if (!order.status.equals(Orders.RECEIVED) && !(order.status.equals(COOKED) && order.grandTotal() == 0)) {
             throw new Refusal("This order is " + order.status + " and can no longer be dismissed");
         }
-        order.status = Orders.CANCELLED;
+        order.status = Orders.CANCELLED_BY_STORE;
         return BackendStandIn.success().put("message", "Order dismissed");
     }
 
@@ -305,7 +305,7 @@ public class StoreOrderEndpoints {
         if (!order.status.equals(Orders.RECEIVED) && !order.status.equals(ACCEPTED)) {
             throw new Refusal("This order is " + order.status + " and can no longer be cancelled");
         }
-        order.status = Orders.CANCELLED;
+        order.status = Orders.CANCELLED_BY_STORE;
         handover(order).cancellationReason = reason.getString("REASON_DESC");
         return BackendStandIn.success().put("message", "Order cancelled");
     }
