@@ -278,7 +278,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                     txt_grand_total_amount.setText(ORDER_CURRENCY_SYMBOL + order_grand_total);
                     txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
                     double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                    txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + elsePrice);
+                    txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
                 }
 
                 txt_5.setOnClickListener(new View.OnClickListener() {
@@ -296,7 +296,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                         txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
                         double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                        txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + elsePrice);
+                        txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
                     }
                 });
 
@@ -315,7 +315,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                         txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
                         double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                        txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + elsePrice);
+                        txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
                     }
                 });
 
@@ -334,7 +334,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                         txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
                         double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                        txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + elsePrice);
+                        txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
                     }
                 });
 
@@ -353,7 +353,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                         txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
                         double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                        txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + elsePrice);
+                        txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
                     }
                 });
 
@@ -384,7 +384,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         if (s.toString() != null && s.toString().length() > 0) {
-                            double toDouble = Double.parseDouble(s.toString());
+                            double toDouble = Double.parseDouble("0" + s);
 
                             TIP_AMOUNT = "" + AppConstants.getDecimalWith2Digits((grandTotal * toDouble) / 100);
                             txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
@@ -401,7 +401,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                             txt_amount_custom.setVisibility(View.VISIBLE);
 
                             double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                            txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + elsePrice);
+                            txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
 
                         } else {
                             TIP_AMOUNT = "0";
@@ -413,7 +413,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                             edt_custom.setTextColor(getResources().getColor(R.color.white));
 
                             double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                            txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + elsePrice);
+                            txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
                         }
                     }
 
@@ -430,6 +430,14 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                 startActivity(new Intent(activity,WaiterMainActivity.class));
                 finish();
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (yourCountDownTimer != null) {
+            yourCountDownTimer.cancel();
         }
     }
 
@@ -1136,7 +1144,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
             txt_grand_total_amount.setText(ORDER_CURRENCY_SYMBOL + order_grand_total);
             txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
             double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-            txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + elsePrice);
+            txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
         }
 
         txt_5.setOnClickListener(new View.OnClickListener() {
@@ -1154,7 +1162,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                 txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
                 double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + elsePrice);
+                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
             }
         });
 
@@ -1173,7 +1181,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                 txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
                 double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + elsePrice);
+                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
             }
         });
 
@@ -1192,7 +1200,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                 txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
                 double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + elsePrice);
+                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
             }
         });
 
@@ -1211,7 +1219,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                 txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
                 double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + elsePrice);
+                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
             }
         });
 
@@ -1242,7 +1250,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.toString() != null && s.toString().length() > 0) {
-                    double toDouble = Double.parseDouble(s.toString());
+                    double toDouble = Double.parseDouble("0" + s);
 
                     TIP_AMOUNT = "" + AppConstants.getDecimalWith2Digits((grandTotal * toDouble) / 100);
                     txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
@@ -1259,7 +1267,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                     txt_amount_custom.setVisibility(View.VISIBLE);
 
                     double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                    txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + elsePrice);
+                    txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
 
                 } else {
                     TIP_AMOUNT = "0";
@@ -1271,7 +1279,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                     edt_custom.setTextColor(getResources().getColor(R.color.white));
 
                     double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                    txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + elsePrice);
+                    txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
                 }
             }
 
@@ -1786,6 +1794,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
 
                     holder.txt_selected_option_details.setText(data.SELECTED_OPTIONS_DETAILS);
                     holder.txt_selected_option_amount.setText(data.STORE_CURRENCY_SYMBOL + " " + data.SELECTED_OPTIONS_TOTAL_AMT);
+                } else {
+                    holder.ll_selected_options.setVisibility(View.GONE);
                 }
 
                 if (data.SPECIAL_INSTRUCTION != null && data.SPECIAL_INSTRUCTION.length() > 0 && !data.SPECIAL_INSTRUCTION.equalsIgnoreCase("NA")) {
@@ -1798,6 +1808,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                 }
 
 
+                holder.ll_parent.setBackground(null);
                 if (AppConstants.nullCheckWithoutToast(data.DONE_SHOPPING) && data.DONE_SHOPPING.equalsIgnoreCase("Yes")){
                     holder.ll_parent.setBackground(getResources().getDrawable(R.drawable.btn_yellow_bg));
 
@@ -1811,6 +1822,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                 }
 
                 if (data.PROD_ICON_IMAGE != null && data.PROD_ICON_IMAGE.length() > 0) {
+                    holder.img_company.setVisibility(View.VISIBLE);
                     Glide.with(activity).load(data.PROD_ICON_IMAGE).apply(new RequestOptions().error(R.mipmap.no_image_available).placeholder(R.mipmap.no_image_available)).into(holder.img_company);
                 } else {
                     holder.img_company.setVisibility(View.GONE);

@@ -69,7 +69,7 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
     ProgressDialog mProgressDialog;
     String OTB_CUSTOMERS_ID, OTB_CUSTOMERS_ORDERS_RESTAURANTS_ID,
             ORDER_TAX, ORDER_SVC_FEE, ORDER_GRAND_TOTAL_AMOUNT, ORDER_CURRENCY_SYMBOL;
-    String STORE_LEVEL_ORDER_STATUS, HASH_ID;
+    String STORE_LEVEL_ORDER_STATUS, HASH_ID, ORDER_REF_ID;
     String KIOSK_EATIN_TAKEOUT = "", KIOSK_ORDER_TYPE = "", DELIVERY_ADDRESS_ID = "-99",
             ORDER_INSTRUCTION = "NA", ADD_UTENSILS_PLATE = "No", ORDER_FROM_TABLE_NUMBER = "-99", KIOSK_ORDER_CUST_NAME = "NA";
     CheckBox checkbox_change_to, checkbox_utensils;
@@ -639,7 +639,10 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
                                 CartBeans cartBeans = new CartBeans();
                                 if (jsonObject.has("data")) {
                                     JSONObject dataJson = jsonObject.getJSONObject("data");
-                                    if (dataJson.has("ORDER_REF_ID")) cartBeans.ORDER_REF_ID = dataJson.getString("ORDER_REF_ID");
+                                    if (dataJson.has("ORDER_REF_ID")) {
+                                        cartBeans.ORDER_REF_ID = dataJson.getString("ORDER_REF_ID");
+                                        ORDER_REF_ID = cartBeans.ORDER_REF_ID;
+                                    }
                                     if (dataJson.has("STORE_LEVEL_ORDER_STATUS")) STORE_LEVEL_ORDER_STATUS = dataJson.getString("STORE_LEVEL_ORDER_STATUS");
                                     if (dataJson.has("ORDER_CURRENCY_SYMBOL")) {
                                         cartBeans.ORDER_CURRENCY_SYMBOL = dataJson.getString("ORDER_CURRENCY_SYMBOL");
@@ -1059,6 +1062,8 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
                     holder.ll_selected_options.setVisibility(View.VISIBLE);
                     holder.txt_selected_option_details.setText(data.SELECTED_OPTIONS_DETAILS);
                     holder.txt_selected_option_amount.setText(data.STORE_CURRENCY_SYMBOL + " " + data.SELECTED_OPTIONS_TOTAL_AMT);
+                } else {
+                    holder.ll_selected_options.setVisibility(View.GONE);
                 }
                 if (data.SPECIAL_INSTRUCTION != null && data.SPECIAL_INSTRUCTION.length() > 0 &&
                         !data.SPECIAL_INSTRUCTION.equalsIgnoreCase("NA")) {
@@ -1105,6 +1110,7 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
                     }
                 });
                 if (data.PROD_ICON_IMAGE != null && data.PROD_ICON_IMAGE.length() > 0) {
+                    holder.img_company.setVisibility(View.VISIBLE);
                     Glide.with(activity).load(data.PROD_ICON_IMAGE)
                             .apply(new RequestOptions().error(R.mipmap.no_image_available)
                                     .placeholder(R.mipmap.no_image_available))
@@ -1724,7 +1730,7 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
             txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
             double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(grandTotal + "")) + "") +
                     Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)) + "");
-            txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + grand_total_tip_amount + "");
+            txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
         }
         txt_5.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1740,7 +1746,7 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
                 txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
                 double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(grandTotal + "")) + "") +
                         Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)) + "");
-                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + grand_total_tip_amount + "");
+                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
             }
         });
         txt_10.setOnClickListener(new View.OnClickListener() {
@@ -1757,7 +1763,7 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
                 txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
                 double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(grandTotal + "")) + "") +
                         Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)) + "");
-                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + grand_total_tip_amount + "");
+                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
             }
         });
         txt_15.setOnClickListener(new View.OnClickListener() {
@@ -1774,7 +1780,7 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
                 txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
                 double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(grandTotal + "")) + "") +
                         Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)) + "");
-                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + grand_total_tip_amount + "");
+                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
             }
         });
         txt_20.setOnClickListener(new View.OnClickListener() {
@@ -1791,7 +1797,7 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
                 txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
                 double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(grandTotal + "")) + "") +
                         Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)) + "");
-                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + grand_total_tip_amount + "");
+                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
             }
         });
         edt_custom.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -1817,7 +1823,7 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.toString() != null && charSequence.toString().length() > 0) {
-                    double customAmount = Double.parseDouble(charSequence.toString());
+                    double customAmount = Double.parseDouble("0" + charSequence);
                     TIP_AMOUNT = AppConstants.getDecimalWith2Digits((grandTotal * customAmount / 100)) + "";
                     txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
                     txt_amount_custom.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
@@ -1831,7 +1837,7 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
                     txt_amount_custom.setVisibility(View.VISIBLE);
                     double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(grandTotal + "")) + "") +
                             Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)) + "");
-                    txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + grand_total_tip_amount + "");
+                    txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
                 } else {
                     TIP_AMOUNT = "0";
                     txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
@@ -1842,7 +1848,7 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
                     edt_custom.setTextColor(getResources().getColor(R.color.white));
                     double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(grandTotal + "")) + "") +
                             Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)) + "");
-                    txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + grand_total_tip_amount + "");
+                    txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
                 }
             }
 
@@ -2032,6 +2038,15 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
                 Map<String, String> params = new HashMap<String, String>();
                 // the POST parameters:
                 params.putAll(AppConstants.getConstantValues(activity));
+                params.put("posted_as_name", posted_as_name);
+                params.put("store_id", prefManager.getLoggedInStoresId());
+                params.put("branch_id", prefManager.getLoggedInStoreBranchId());
+                params.put("OTB_CUSTOMERS_ORDERS_RESTAURANTS_ID", OTB_CUSTOMERS_ORDERS_RESTAURANTS_ID);
+                params.put("customer_id", OTB_CUSTOMERS_ID);
+                params.put("review_title", review_title);
+                params.put("review_details", review_details);
+                params.put("given_rating", given_rating);
+                params.put("order_ref_id", ORDER_REF_ID);
                 AppConstants.printLog("REVIEW_params", ":" + params);
                 return params;
             }
@@ -2174,6 +2189,7 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
                                         finish();
                                     } else {
                                         Toast.makeText(activity, getString(R.string.cancelled_successfully), Toast.LENGTH_SHORT).show();
+                                        finish();
                                     }
                                 } else {
                                     AppConstants.displayErrorDialog(activity, jobject.getString("message"));

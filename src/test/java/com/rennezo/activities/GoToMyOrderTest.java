@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rennezo.BackendTest;
 import com.rennezo.R;
+import com.rennezo.standin.BackendStandIn;
 import com.rennezo.standin.Orders;
 import com.rennezo.util.AppConstants;
 import com.rennezo.util.PrefManager;
@@ -31,10 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoToMyOrderTest extends BackendTest {
@@ -103,6 +106,24 @@ public class GoToMyOrderTest extends BackendTest {
     }
 
     @Test
+    public void leavingMyOrderStopsItsStatusPolls() throws Exception {
+        placed("32", "Cash at Table", Orders.RECEIVED);
+        ActivityController<GoToMyOrder> controller = Robolectric.buildActivity(GoToMyOrder.class,
+                new Intent(RuntimeEnvironment.getApplication(), GoToMyOrder.class).putExtra("payment_mode", "Cash")).setup();
+        waitFor(() -> ((RecyclerView) controller.get().findViewById(R.id.cart_recycler_view)).getAdapter() != null
+                && text(controller.get(), R.id.txt_change_payment_method).contains(" - "));
+        controller.pause().stop().destroy();
+        AtomicInteger polls = new AtomicInteger();
+        standIn.on("Common_webservices/getOrderStatusForRestaurantService", call -> {
+            polls.incrementAndGet();
+            return BackendStandIn.success();
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        Thread.sleep(1000);
+        assertEquals(0, polls.get());
+    }
+
+    @Test
     public void thePaymentMethodChangesFromMyOrder() throws Exception {
         Orders.Order order = placed("32", "Cash at Table", Orders.RECEIVED);
         GoToMyOrder screen = open("Cash", "", order);
@@ -133,6 +154,8 @@ public class GoToMyOrderTest extends BackendTest {
         Dialog ready = dialogWith(R.id.ll_tip);
         assertEquals(screen.getString(R.string.are_you_ready_for_payment), text(ready, R.id.txt_title));
         assertEquals(View.VISIBLE, ready.findViewById(R.id.ll_tip).getVisibility());
+        ((EditText) ready.findViewById(R.id.edt_custom)).setText(".");
+        assertEquals("$0.00", text(ready, R.id.txt_tip_amount));
         ready.findViewById(R.id.txt_10).performClick();
         assertEquals("$1.64", text(ready, R.id.txt_tip_amount));
         ready.findViewById(R.id.btn_confirm_payment).performClick();

@@ -336,6 +336,8 @@ public class ReviewOrderTest extends BackendTest {
 
         card.findViewById(R.id.txt_15).performClick();
         assertEquals("$2.46", text(card, R.id.txt_tip_amount));
+        ((EditText) card.findViewById(R.id.edt_custom)).setText(".");
+        assertEquals("$0.00", text(card, R.id.txt_tip_amount));
         ((EditText) card.findViewById(R.id.edt_custom)).setText("10");
         assertEquals("$1.64", text(card, R.id.txt_amount_custom));
         enterCard(card);
