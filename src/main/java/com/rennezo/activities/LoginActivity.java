@@ -98,6 +98,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private ViewPager viewPager;
     private static int currentPage = 0;
     private static int NUM_PAGES = 0;
+    private Timer swipeTimer;
     private ArrayList<String> bannerList;
     private CustomTextView txtMessage1;
     ProgressDialog mProgressDialog;
@@ -521,7 +522,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Advances the banner pager every 3 s, with the first tick after 3 s. The Timer runs on its
-     * own thread, so each tick posts to a Handler created here on the main thread, where the
+     * own thread until onDestroy cancels it, so each tick posts to a Handler created here on the
+     * main thread, where the
      * ViewPager may be touched. currentPage and NUM_PAGES are static, so every instance of this
      * activity shares them.
      */
@@ -537,13 +539,21 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         };
 
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(Update);
             }
         }, 3000, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
     }
 
     private void serviceCallLogin() {
@@ -1392,6 +1402,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         mFusedLocationClient.removeLocationUpdates(mLocationCallback);
                         mFusedLocationClient=null;
                     }
+                    break;
                 }
             }
 

@@ -3,6 +3,7 @@ package com.rennezo.custom_widgets;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
@@ -50,11 +51,11 @@ public class CustomEditText extends EditText {
 		return true;
 	}
 
-	// Password fields (input type 128) are never long-clickable
+	// Password fields (input type variation 128) are never long-clickable
 	@Override
 	public void setLongClickable(boolean longClickable) {
-		// The argument is ignored; only an input type exactly equal to 128 disables it.
-		if(getInputType() == 128)
+		// The argument is ignored; only an input type whose variation is 128 disables it.
+		if((getInputType() & InputType.TYPE_MASK_VARIATION) == 128)
 			super.setLongClickable(false);
 		else
 			super.setLongClickable(true);

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,7 +70,9 @@ public class SignInTest extends BackendTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        long timers = timerThreads();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, next).setup();
+        LoginActivity login = controller.get();
         ViewPager banners = login.findViewById(R.id.viewpager);
         TextView message = login.findViewById(R.id.txt_message1);
         Spinner languages = login.findViewById(R.id.spinner_lan);
@@ -78,6 +81,14 @@ public class SignInTest extends BackendTest {
         assertEquals("Lunch specials every weekday from 11 to 3\nAsk for our vegetarian menu\n", message.getText().toString());
         assertEquals(2, languages.getAdapter().getCount());
         assertEquals("v1.261", ((TextView) login.findViewById(R.id.txt_app_version)).getText().toString());
+        assertEquals(timers + 1, timerThreads());
+        controller.pause().stop().destroy();
+        waitFor(() -> timerThreads() == timers);
+    }
+
+    /** The live threads of java.util.Timer, which names them Timer-N. */
+    static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
     }
 
     @Test
@@ -185,6 +196,7 @@ public class SignInTest extends BackendTest {
 
         Dialog dialog = openKioskDialog(login, "RZ-MAIN-21");
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.rl_select_kiosk).getVisibility());
+        assertFalse(dialog.findViewById(R.id.edt_otp_one).isLongClickable());
         enterPasscode(dialog, WAITER, "PUB031");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != error && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals("Invalid passcode", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
