@@ -234,10 +234,9 @@ public class DeliveryPartnerTest extends BackendTest {
         screen.findViewById(R.id.ll_my_profile).performClick();
         assertEquals(MyProfileActivity.class.getName(), nextStarted(screen));
         RecyclerView menu = screen.findViewById(R.id.recycler_view_menu);
-        // The privacy policy entry opens the terms page, as the code has it.
         String[] urls = {"https://www.partnerportal.example/about", "https://www.partnerportal.example/help-center",
                 "https://www.facebook.com/PartnerPortalPage", "https://www.youtube.com/channel/PLACEHOLDER_CHANNEL_ID",
-                "https://www.partnerportal.example/terms", "https://www.partnerportal.example/terms",
+                "https://www.partnerportal.example/terms", "https://www.partnerportal.example/privacy",
                 "https://www.partnerportal.example/contact"};
         for (int i = 0; i < urls.length; i++) {
             row(menu, i).performClick();

@@ -358,8 +358,9 @@ public class AdminManageDocuments extends AppCompatActivity implements View.OnCl
             // the item bound at this moment. Listeners are set again on every bind.
             final DocumentBeans data = adapterList.get(position);
 
-            // With no type name, the label text and the delete icon are left as the inflated or
-            // recycled row had them.
+            // With no type name, the label text is left as the inflated or recycled row had it.
+            // The delete icon shows unless a status below says "approved".
+            holder.img_delete.setVisibility(View.VISIBLE);
             if (data.OTB_REF_DELIVERY_PARTNER_VERIFICATION_DOC_TYPES_NAME != null && data.OTB_REF_DELIVERY_PARTNER_VERIFICATION_DOC_TYPES_NAME.length() > 0) {
 
                 holder.txt_document_status.setText(data.OTB_REF_DELIVERY_PARTNER_VERIFICATION_DOC_TYPES_NAME);

@@ -503,7 +503,7 @@ public class AdminWelcomeScreen extends AppCompatActivity {
                         openBrowser("https://www.partnerportal.example/terms");
                     } else if (data.ID.equalsIgnoreCase("16")) {
                         drawer_layout.closeDrawer(Gravity.LEFT);
-                        openBrowser("https://www.partnerportal.example/terms");
+                        openBrowser("https://www.partnerportal.example/privacy");
                     } else if (data.ID.equalsIgnoreCase("17")) {
                         drawer_layout.closeDrawer(Gravity.START);
                         openBrowser("https://www.partnerportal.example/contact");
