@@ -90,6 +90,13 @@ public class DisplayUnfulfilledOrderOnlyMainActivity extends AppCompatActivity i
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The field always holds the running timer, as onFinish puts each new one there.
+        yourCountDownTimer.cancel();
+        super.onDestroy();
+    }
+
     private void countDownTimer(long timer) {
         yourCountDownTimer = new CountDownTimer(timer, AppConstants.DISPLAY_KIOSK_TIMER_INTERVAL) {
 
@@ -102,8 +109,8 @@ public class DisplayUnfulfilledOrderOnlyMainActivity extends AppCompatActivity i
             public void onFinish() {
                 AppConstants.printLog("onFinish", "onFinish");
                 // Each finished run starts a fresh timer of the same length, so polling continues
-                // run after run. Every tick in between fires one fetch, spaced by
-                // DISPLAY_KIOSK_TIMER_INTERVAL.
+                // run after run until onDestroy cancels it. Every tick in between fires one fetch,
+                // spaced by DISPLAY_KIOSK_TIMER_INTERVAL.
                 countDownTimer(AppConstants.TIMER_DURATION);
                 AppConstants.printLog("Restarted", "Restarted");
             }
@@ -206,7 +213,6 @@ public class DisplayUnfulfilledOrderOnlyMainActivity extends AppCompatActivity i
                 }
             };
 
-            AppSingleton.getInstance(activity).addToRequestQueue(stringRequest, "json_obj_req");
             // Each attempt gets a 20 s timeout, with Volley's default retry count and backoff
             // multiplier. With the library defaults of one retry and a multiplier of 1, the retry
             // waits 40 s, so about 60 s can pass before the error listener runs.
@@ -214,6 +220,7 @@ public class DisplayUnfulfilledOrderOnlyMainActivity extends AppCompatActivity i
                     20000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            AppSingleton.getInstance(activity).addToRequestQueue(stringRequest, "json_obj_req");
         }
 
     }
@@ -491,7 +498,10 @@ public class DisplayUnfulfilledOrderOnlyMainActivity extends AppCompatActivity i
             }
             // Serial numbers are 1-based: the row at position 0 shows "1".
             holder.txt_sr_no.setText(holder.getAdapterPosition() + 1 + "");
-            // A missing or empty value leaves this view's text as it already was.
+            // A missing or empty value leaves this view's text empty, not an earlier order's.
+            holder.txt_name.setText("");
+            holder.txt_reference_id.setText("");
+            holder.txt_status.setText("");
             if (bean.confirmation_number != null && bean.confirmation_number.length() > 0) {
                 holder.txt_name.setText(bean.confirmation_number);
             }

@@ -37,12 +37,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.dhaval2404.imagepicker.ImagePicker;
 import com.hedgehog.ratingbar.RatingBar;
 import com.rennezo.R;
@@ -482,6 +480,20 @@ public class ManageOrderRestaurantActivity extends AppCompatActivity implements 
             // Reads by adapter position rather than the bind argument. Both point at the same row
             // at bind time.
             final ManageOrderBeans data = this.orderList.get(holder.getAdapterPosition());
+
+            // A recycled card first drops what an earlier order showed on it, so only the actions,
+            // labels and time that this order's own values call for below are shown.
+            for (View view : new View[]{holder.btn_accept, holder.btn_dismiss, holder.btn_update_order, holder.btn_ready_for_pickup,
+                    holder.btn_ready_for_delivery, holder.btn_verify_pickup_code, holder.btn_request_for_cash, holder.btn_process_card_payment,
+                    holder.btn_process_payment_by_another_card, holder.btn_cash_payment_received, holder.btn_complete,
+                    holder.btn_assign_delivery_driver, holder.btn_on_way_for_delivery, holder.btn_delivered, holder.btn_delivered_completed,
+                    holder.btn_card_payment_received, holder.txt_cc_payment_message, holder.txt_cancel, holder.txt_utensils,
+                    holder.txt_waiting_for_payment, holder.txt_order_from_table_number})
+                view.setVisibility(GONE);
+            holder.btn_update_order.setEnabled(true);
+            holder.btn_update_order.setAlpha(1);
+            holder.btn_update_order.setText(getString(R.string.update_order));
+            holder.txt_pickup_delivery_d_t.setText("");
 
             // Alternating row backgrounds: position 0 is grey, 1 is light red, 2 is grey, and so
             // on.
@@ -1675,8 +1687,8 @@ public class ManageOrderRestaurantActivity extends AppCompatActivity implements 
     }
 
     private void uploadAlcoholicOrderVerificationDetails(final ManageOrderBeans data, final Dialog dialog) {
-        showProgressDialog();
         if (AppConstants.isNetworkAvailable(activity)) {
+            showProgressDialog();
             String url = "https://ws.kioskorders.example/Store_webservices/uploadAlcoholicOrderVerificationDetails/" + "";
             AppConstants.printLog("url", "" + url);
             final String finalURL = url;
@@ -1738,10 +1750,8 @@ public class ManageOrderRestaurantActivity extends AppCompatActivity implements 
                     return params;
                 }
             };
-            // This upload goes through its own new Volley queue, not AppSingleton, and sets no
-            // retry policy, so Volley's default timeout and retries apply.
-            RequestQueue rQueue = Volley.newRequestQueue(ManageOrderRestaurantActivity.this);
-            rQueue.add(multipartRequest);
+            // This upload sets no retry policy, so Volley's default timeout and retries apply.
+            AppSingleton.getInstance(activity).addToRequestQueue(multipartRequest, "json_obj_req");
         }
     }
 
@@ -2148,7 +2158,8 @@ public class ManageOrderRestaurantActivity extends AppCompatActivity implements 
 
     /**
      * Charges a card entered in the dialog for this order alone. A "1" reply reloads the list and
-     * closes the dialog. Any other reply re-enables the button and toasts the server's message.
+     * closes the dialog. Any other reply re-enables the button and toasts the server's message,
+     * and an error re-enables the button.
      */
     private void processOneTimeCardPaymentForRestaurantService(final ManageOrderBeans data, final Dialog anotherCardDialog, final CustomButton btn_process_card_payment) {
         showProgressDialog();
@@ -2187,6 +2198,8 @@ public class ManageOrderRestaurantActivity extends AppCompatActivity implements 
                         dismissProgressDialog();
                         error.getCause();
                         error.printStackTrace();
+                        btn_process_card_payment.setEnabled(true);
+                        btn_process_card_payment.setAlpha(1);
                     }
                 }) {
             @Override

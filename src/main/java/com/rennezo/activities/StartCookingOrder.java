@@ -606,6 +606,8 @@ public class StartCookingOrder extends AppCompatActivity implements View.OnClick
                         holder.txt_flv_size.setText(beans.FLAVOUR_NAME);
                     } else if (AppConstants.nullCheckWithoutToast(beans.SIZE_NAME)) {
                         holder.txt_flv_size.setText(beans.SIZE_NAME);
+                    } else {
+                        holder.txt_flv_size.setText("");
                     }
 
                     // The separate price view is always hidden on this screen. The price appears
@@ -628,6 +630,8 @@ public class StartCookingOrder extends AppCompatActivity implements View.OnClick
                         holder.ll_selected_options.setVisibility(View.VISIBLE);
                         holder.txt_selected_option_details.setText(beans.SELECTED_OPTIONS_DETAILS);
                         holder.txt_selected_option_amount.setText(beans.CURRENCY_SYMBOL + " " + beans.SELECTED_OPTIONS_TOTAL_AMT);
+                    } else {
+                        holder.ll_selected_options.setVisibility(View.GONE);
                     }
 
                     String note = "";
@@ -697,6 +701,8 @@ public class StartCookingOrder extends AppCompatActivity implements View.OnClick
                     ) {
                         holder.ll_already_fulfilled.setVisibility(View.VISIBLE);
                         holder.txt_already_fulfilled.setText(beans.LATEST_FULFILLED_QTY);
+                    } else {
+                        holder.ll_already_fulfilled.setVisibility(View.GONE);
                     }
 
                     holder.spinner_fulfill.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -791,9 +797,10 @@ public class StartCookingOrder extends AppCompatActivity implements View.OnClick
                                 // through the incomplete dialog.
                                 if (holder.txt_value.getText().toString().trim() != null && holder.txt_value.getText().toString().trim().length() > 0) {
                                     list.set(holder.getAdapterPosition(), beans);
-                                    // str_spinner_data is one field shared by all rows. It holds
-                                    // the reason most recently picked in any row's dialog, not
-                                    // necessarily this row's.
+                                    // str_spinner_data is one field shared by all rows, which
+                                    // another row's count or box can clear, so this row's saved
+                                    // reason is taken again from its txt_value.
+                                    str_spinner_data = holder.txt_value.getText().toString();
                                     beans.SHOPPER_PRODUCT_CHANGE_REASON = str_spinner_data;
                                     updateRestaurantOrderForCartItem();
                                 } else {
@@ -924,6 +931,8 @@ public class StartCookingOrder extends AppCompatActivity implements View.OnClick
 
                     // Pending rows stay editable with alternating backgrounds by position. Done
                     // rows are greyed out, locked and show a check.
+                    holder.txt_delivered.setVisibility(View.GONE);
+                    holder.txt_mark_as_delivered.setVisibility(View.GONE);
                     if (beans.DONE_SHOPPING_CART_ITEM != null && beans.DONE_SHOPPING_CART_ITEM.length() > 0) {
                         if (beans.DONE_SHOPPING_CART_ITEM.equalsIgnoreCase("No")) {
                             if ((holder.getAdapterPosition() % 2) == 0) {
@@ -934,6 +943,7 @@ public class StartCookingOrder extends AppCompatActivity implements View.OnClick
                             holder.btn_done.setVisibility(View.VISIBLE);
                             holder.img_check.setVisibility(View.GONE);
                             holder.txt_fulfilled.setEnabled(true);
+                            holder.checkbox_incomplete.setEnabled(true);
                             holder.rl_fulfilled.setBackground(getResources().getDrawable(R.drawable.red_corner_bg));
                         } else {
                             holder.btn_done.setVisibility(View.GONE);

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -223,6 +225,23 @@ public class ManageOrderRestaurantActivityTest extends BackendTest {
         assertEquals("ORD-" + delivery.id, text(app, R.id.txt_reference_id));
     }
 
+    @Test
+    @Config(qualifiers = "w1080dp-h800dp")
+    public void aCardScrolledIntoViewShowsOnlyTheButtonsOfItsOwnOrder() throws Exception {
+        signedIn(standIn, "33");
+        for (int i = 0; i < 5; i++) {
+            placed(standIn, "31", "Received", "Cash at Counter");
+        }
+        Order paid = placed(standIn, "31", "Cash-Payment Received", "Cash at Counter");
+        open();
+        RecyclerView list = manage.findViewById(R.id.recyclerView);
+        rowOf(paid, "Cash-Payment Received");
+        for (int i = 0; i < 6; i++) {
+            row(list, i);
+        }
+        assertEquals(Arrays.asList("btn_complete"), buttons(row(list, 5)));
+    }
+
     /** The seed's customer-app order of the customer paid by that method. */
     private Order seeded(String customerId, String paymentMethod) {
         for (Order order : standIn.orders.byId.values()) {
@@ -387,6 +406,13 @@ public class ManageOrderRestaurantActivityTest extends BackendTest {
         assertEquals(1, photos.length);
         writeImage(photos[0], 0x2E7D32);
         shadowOf(manage).receiveResult(capture, Activity.RESULT_OK, null);
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        age.findViewById(R.id.btn_save).performClick();
+        assertEquals(shown, ShadowDialog.getLatestDialog());
+        shadowOf(network).setActiveNetworkInfo(online);
         age.findViewById(R.id.btn_save).performClick();
         waitFor(() -> !age.isShowing());
         assertEquals("Store", standIn.storeOrders.handover(camera).ageVerifiedBy);
@@ -634,5 +660,30 @@ public class ManageOrderRestaurantActivityTest extends BackendTest {
         reloadAfter(items, 0, R.id.btn_done);
         assertEquals("Yes", order.lines.get(0).doneShopping);
         assertEquals(2, standIn.kitchen.shortfalls.get(order.lines.get(0).id).found);
+    }
+
+    @Test
+    @Config(qualifiers = "w1080dp-h800dp")
+    public void rowsScrolledIntoViewShowTheirOwnStateAndEachShortItemSendsItsOwnReason() throws Exception {
+        signedIn(standIn, "33");
+        Order order = placed(standIn, "33", "Accepted", "Cash at Table (by Waiter)");
+        for (int i = 0; i < 4; i++) {
+            add(standIn, order, "202", "Lemonade", "No", 2.50, 2).doneShopping = "Yes";
+        }
+        add(standIn, order, "202", "Lemonade", "No", 2.50, 2);
+        Orders.Line shortLine = add(standIn, order, "202", "Lemonade", "No", 2.50, 2);
+        open();
+        RecyclerView items = startCooking(order).findViewById(R.id.recyclerView);
+        for (int i = 0; i < 7; i++) {
+            row(items, i);
+        }
+        assertTrue(row(items, 6).findViewById(R.id.checkbox_incomplete).isEnabled());
+        assertEquals(View.GONE, row(items, 6).findViewById(R.id.txt_mark_as_delivered).getVisibility());
+
+        pickCount(items, 6, 1);
+        giveReason(items, 6, 2, "");
+        pickCount(items, 5, 2);
+        reloadAfter(items, 6, R.id.btn_done);
+        assertEquals("- Reduced Quantity(Unavailable full Quantity)", standIn.kitchen.shortfalls.get(shortLine.id).reason);
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,7 +106,8 @@ public class WaiterScreensTest extends BackendTest {
     @Test
     public void boardShowsTheDaysPendingOrdersRefreshesOnItsTimerAndLogsOut() throws Exception {
         ManageOrderRestaurantActivityTest.signedIn(standIn, "34");
-        DisplayUnfulfilledOrderOnlyMainActivity board = Robolectric.buildActivity(DisplayUnfulfilledOrderOnlyMainActivity.class).setup().get();
+        ActivityController<DisplayUnfulfilledOrderOnlyMainActivity> controller = Robolectric.buildActivity(DisplayUnfulfilledOrderOnlyMainActivity.class).setup();
+        DisplayUnfulfilledOrderOnlyMainActivity board = controller.get();
         waitFor(() -> board.findViewById(R.id.txt_no_data_available).getVisibility() == View.VISIBLE);
         assertEquals(board.getString(R.string.no_data_available), ShadowToast.getTextOfLatestToast());
 
@@ -128,5 +130,12 @@ public class WaiterScreensTest extends BackendTest {
         waitFor(() -> orders.getAdapter() != shown);
         assertEquals("Ready For Pickup", text(row(orders, 0), R.id.txt_status));
         logsOutWith(board, "403434");
+
+        controller.destroy();
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConstants.DISPLAY_KIOSK_TIMER_INTERVAL));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 }
