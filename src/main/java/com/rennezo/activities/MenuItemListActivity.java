@@ -742,6 +742,7 @@ public class MenuItemListActivity extends AppCompatActivity implements View.OnCl
                 holder.item_menu_recycler_view.setAdapter(adapter);
                 holder.img_menu_category.setVisibility(View.GONE);
             }else{
+                holder.item_menu_recycler_view.setAdapter(null);
                 holder.img_menu_category.setVisibility(View.VISIBLE);
             }
             // "View all" appears only on the first category row, and only in "All" mode.
@@ -848,6 +849,8 @@ public class MenuItemListActivity extends AppCompatActivity implements View.OnCl
                 if(AppConstants.nullCheckWithoutToast(data.ALCOHOLIC_ITEM) && data.ALCOHOLIC_ITEM.equalsIgnoreCase("Yes")){
                     txtName = txtName + "("+getString(R.string.alcoholic_item)+")";
                     holder.txt_alcoholic_msg.setVisibility(View.VISIBLE);
+                }else{
+                    holder.txt_alcoholic_msg.setVisibility(View.GONE);
                 }
                 holder.txt_item_name.setText(txtName);
                 if (data.DESCRIPTION != null && data.DESCRIPTION.length() > 0) {
@@ -871,6 +874,7 @@ public class MenuItemListActivity extends AppCompatActivity implements View.OnCl
                 // "NA" means the item has no image. Glide shows the placeholder while loading and
                 // on error.
                 if (AppConstants.nullCheckWithoutToast(data.IMAGE_FILE_NAME) && !data.IMAGE_FILE_NAME.equalsIgnoreCase("NA")) {
+                    holder.img_item_menu.setVisibility(View.VISIBLE);
                     Glide.with(activity)
                             .load(data.IMAGE_FILE_NAME)
                             .apply(new RequestOptions().error(R.mipmap.no_image_available).placeholder(R.mipmap.no_image_available))
@@ -1675,6 +1679,7 @@ public class MenuItemListActivity extends AppCompatActivity implements View.OnCl
         isSize = false;
         PRICE = "";
         OTB_RESTAURANT_BRANCH_MENU_CATEGORIES_ITEMS_PRICES_ID = "";
+        SELECTED_OPTIONS_TOTAL_AMT = "0";
         if(AppConstants.nullCheckWithoutToast(obj.ITEM_FALV_ID)){
             flav_id = obj.ITEM_FALV_ID;
         }else {
@@ -1937,7 +1942,7 @@ public class MenuItemListActivity extends AppCompatActivity implements View.OnCl
                                                 // string without looking back at the parent.
                                                 addOnOption.OTB_REST_ITEMS_ADDONS_CAT_ID = addOnItem.OTB_REST_ITEMS_ADDONS_CAT_ID;
                                                 addOnOption.SELECTION_OPTION_TYPE = addOnItem.SELECTION_OPTION_TYPE;
-                                                if(addOnOption.OPTION_FOUND_IN_CART.equalsIgnoreCase("Yes")){
+                                                if("Yes".equalsIgnoreCase(addOnOption.OPTION_FOUND_IN_CART)){
                                                     selectedCategoryOptionsList.add(addOnOption);
                                                 }
                                                 addOnItem.menu_item_addon_options_list.add(addOnOption);
@@ -2042,7 +2047,7 @@ public class MenuItemListActivity extends AppCompatActivity implements View.OnCl
             if(obj.menu_item_addon_options_list != null && obj.menu_item_addon_options_list.size()>0){
                 // Only the type "Radio" gets single-choice behaviour. Any other value, including
                 // unknown ones, is shown with the multi-select checkbox adapter.
-                if (obj.SELECTION_OPTION_TYPE.equalsIgnoreCase("Radio")) {
+                if ("Radio".equalsIgnoreCase(obj.SELECTION_OPTION_TYPE)) {
                     CategoriesOptionsRadioRecyclerAdapter adapter = new CategoriesOptionsRadioRecyclerAdapter(activity, obj.menu_item_addon_options_list);
                     holder.categories_option_recycler_view.setAdapter(adapter);
                 }else{
@@ -2106,7 +2111,7 @@ public class MenuItemListActivity extends AppCompatActivity implements View.OnCl
                 holder.checkbox.setButtonDrawable(getResources().getDrawable(R.drawable.radio_selector));
                 AppConstants.printLog("selectedCategoryOptionsList-->RADIO",""+selectedCategoryOptionsList.size());
                 // An option already in the cart takes row_index, so the setChecked call below
-                // leaves it checked.
+                // leaves it checked, until a tap in this category chooses for it.
                 if(AppConstants.nullCheckWithoutToast(obj.OPTION_FOUND_IN_CART) && obj.OPTION_FOUND_IN_CART.equalsIgnoreCase("Yes")) {
                     holder.checkbox.setChecked(true);
                     row_index = holder.getAdapterPosition();
@@ -2116,6 +2121,9 @@ public class MenuItemListActivity extends AppCompatActivity implements View.OnCl
                 holder.ll_main.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        for(int i=0;i<adapterMainScreenList.size();i++){
+                            adapterMainScreenList.get(i).OPTION_FOUND_IN_CART = "No";
+                        }
                         // Tapping the checked radio option clears it, so a radio category can end
                         // up with no choice. The first matching entry is removed from the
                         // selection list.
@@ -2146,6 +2154,7 @@ public class MenuItemListActivity extends AppCompatActivity implements View.OnCl
                                                 if (otb_rest_items_addons_cat_id.equalsIgnoreCase(selectedCategoryOptionsList.get(k).OTB_REST_ITEMS_ADDONS_CAT_ID)) {
                                                     if (!otb_rest_items_addons_cat_opt_id.equalsIgnoreCase(selectedCategoryOptionsList.get(k).OTB_REST_ITEMS_ADDONS_CAT_OPT_ID)) {
                                                         selectedCategoryOptionsList.remove(k);
+                                                        k--;
                                                     }
                                                 }
                                             }
@@ -2242,7 +2251,7 @@ public class MenuItemListActivity extends AppCompatActivity implements View.OnCl
                             String otb_rest_items_addons_cat_id = adapterMainScreenList.get(position).OTB_REST_ITEMS_ADDONS_CAT_OPT_ID;
                             if(selectedCategoryOptionsList != null && selectedCategoryOptionsList.size()>0) {
                                 for (int j = 0; j < selectedCategoryOptionsList.size(); j++) {
-                                    if (otb_rest_items_addons_cat_id.equalsIgnoreCase(selectedCategoryOptionsList.get(j).OTB_REST_ITEMS_ADDONS_CAT_ID)) {
+                                    if (otb_rest_items_addons_cat_id.equalsIgnoreCase(selectedCategoryOptionsList.get(j).OTB_REST_ITEMS_ADDONS_CAT_OPT_ID)) {
                                         selectedCategoryOptionsList.remove(j);
                                     }
                                 }

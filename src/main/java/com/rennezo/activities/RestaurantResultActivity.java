@@ -214,6 +214,8 @@ public class RestaurantResultActivity extends AppCompatActivity implements View.
             if (data.menu_item_list != null && data.menu_item_list.size() > 0) {
                 RestaurantMenuCategoryItemRecyclerAdapter adapter = new RestaurantMenuCategoryItemRecyclerAdapter(data.menu_item_list);
                 holder.item_menu_recycler_view.setAdapter(adapter);
+            } else {
+                holder.item_menu_recycler_view.setAdapter(null);
             }
         }
 

@@ -23,6 +23,7 @@ import com.rennezo.R;
 import com.rennezo.standin.Orders;
 import com.rennezo.util.PrefManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,6 +161,25 @@ public class MenuItemListActivityTest extends BackendTest {
     }
 
     @Test
+    public void rowsScrolledBackIntoAStripShowTheirOwnImageAndNoAlcoholNotice() throws Exception {
+        signedIn("31");
+        // Twelve more glasses of wine make the Drinks strip long enough to reuse its rows.
+        JSONArray items = standIn.data.object("menu").getJSONArray("items");
+        for (int i = 0; i < 12; i++) {
+            items.put(new JSONObject(items.getJSONObject(5).toString()).put("ID", "29" + i));
+        }
+        MenuItemListActivity menu = open(MenuItemListActivity.class, menuIntent("Eat In", "Public"));
+        RecyclerView drinks = list(row(menu.findViewById(R.id.restaurant_menu_recycler_view), 1), R.id.item_menu_recycler_view);
+        assertEquals(15, drinks.getAdapter().getItemCount());
+        drinks.scrollBy(5000, 0);
+        drinks.scrollBy(-5000, 0);
+        View shake = row(drinks, 0);
+        assertEquals("Milkshake(2 Sizes)", text(shake, R.id.txt_item_name));
+        assertEquals(View.VISIBLE, shake.findViewById(R.id.img_item_menu).getVisibility());
+        assertEquals(View.GONE, shake.findViewById(R.id.txt_alcoholic_msg).getVisibility());
+    }
+
+    @Test
     public void choosingFlavourSizeCombinationOrAddOnsRepricesAndMissingChoicesAreNamed() throws Exception {
         signedIn("31");
         MenuItemListActivity menu = open(MenuItemListActivity.class, menuIntent("Eat In", "Public"));
@@ -222,6 +242,19 @@ public class MenuItemListActivityTest extends BackendTest {
         assertEquals("812", line.options.get(0).optionId);
         assertEquals("821", line.options.get(1).optionId);
         assertEquals(19.00, line.total(), 0.001);
+    }
+
+    @Test
+    public void tappingAnotherRadioAddOnShowsItChosenAtOnce() throws Exception {
+        signedIn("31");
+        MenuItemListActivity menu = open(MenuItemListActivity.class, menuIntent("Eat In", "Public"));
+        Dialog burger = openItem(category(menu, BURGERS), 0);
+        assertTrue(toggleAddOn(burger, 0, 0).isChecked());
+        RecyclerView doneness = list(row(list(burger.getWindow().getDecorView(), R.id.categories_recycler_view), 0), R.id.categories_option_recycler_view);
+        // The rows are drawn again at once, before the re-priced list comes back.
+        row(doneness, 1).performClick();
+        assertFalse(((CheckBox) row(doneness, 0).findViewById(R.id.checkbox)).isChecked());
+        assertTrue(((CheckBox) row(doneness, 1).findViewById(R.id.checkbox)).isChecked());
     }
 
     @Test
