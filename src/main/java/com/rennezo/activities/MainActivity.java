@@ -80,6 +80,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private static int currentPage = 0;
     private static int NUM_PAGES = 0;
     private ArrayList<String> kiosStoreBranchImagesList;
+    /**
+     * The auto-slide timer, replaced on each image load and cancelled when the screen is destroyed.
+     */
+    private Timer swipeTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,6 +109,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Images are requested again on each resume, but only when a network is available.
         if (AppConstants.isNetworkAvailable(activity)) {
             getAllKioskStoreBranchImage();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
         }
     }
 
@@ -429,13 +441,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void run() {
                 // currentPage is moved forward after each use. With 3 pages it shows 0, 1 and 2,
                 // then hits 3, resets, and shows 0 again.
-                if (currentPage == NUM_PAGES) {
+                if (currentPage >= NUM_PAGES) {
                     currentPage = 0;
                 }
                 viewpager_store_branch_images.setCurrentItem(currentPage++, true);
             }
         };
-        Timer swipeTimer = new Timer();
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -771,7 +786,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // gives 12.0, shown after the currency code in both the tip label and the custom
                 // amount.
                 if (s.toString() != null && s.toString().length() > 0) {
-                    double customAmount = Double.parseDouble(s.toString());
+                    double customAmount = Double.parseDouble("0" + s.toString());
                     TIP_AMOUNT = STORE_CURRENCY_CODE + grandTotal * customAmount / 100;
                     txt_tip_amount.setText(TIP_AMOUNT);
                     txt_amount_custom.setText(TIP_AMOUNT);
@@ -781,7 +796,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     txt_20.setBackgroundColor(getResources().getColor(R.color.black));
                     edt_custom.setBackgroundColor(getResources().getColor(R.color.black));
                     edt_custom.setHint(getString(R.string.custom));
-                    edt_custom.setText("");
                     txt_amount_5.setVisibility(View.INVISIBLE);
                     txt_amount_10.setVisibility(View.INVISIBLE);
                     txt_amount_15.setVisibility(View.INVISIBLE);

@@ -11,22 +11,30 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.rennezo.BackendTest;
 import com.rennezo.R;
 import com.rennezo.util.PrefManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends BackendTest {
+
+    private final List<ActivityController<MainActivity>> screens = new ArrayList<>();
 
     /** Opens the start screen with what sign-in saves for the kiosk, once its images are in. */
     private MainActivity start(String kioskId, String kioskType) {
@@ -35,10 +43,19 @@ public class MainActivityTest extends BackendTest {
         prefs.setKioskType(kioskType);
         prefs.setLoggedInStoresId("11");
         prefs.setLoggedInStoreBranchId("21");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screens.add(Robolectric.buildActivity(MainActivity.class).setup());
+        MainActivity main = screens.get(screens.size() - 1).get();
         ViewPager images = main.findViewById(R.id.viewpager_store_branch_images);
         waitFor(() -> images.getAdapter() != null);
         return main;
+    }
+
+    /** The screens close as the system closes them, so no slideshow runs on into the next test. */
+    @After
+    public void destroyScreens() {
+        for (ActivityController<MainActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
     }
 
     private static void assertOpensMenu(MainActivity main, String eatInTakeOut, String orderType) {
@@ -63,6 +80,26 @@ public class MainActivityTest extends BackendTest {
         MainActivity table = start("32", "Table");
         table.findViewById(R.id.btn_touch_here_to_start).performClick();
         assertOpensMenu(table, "Eat In", "Table");
+    }
+
+    @Test
+    public void afterAResumeTheImagesStillSlideOnePageEveryThreeSeconds() {
+        MainActivity main = start("31", "Public");
+        ViewPager images = main.findViewById(R.id.viewpager_store_branch_images);
+        PagerAdapter loaded = images.getAdapter();
+        screens.get(0).pause().resume();
+        waitFor(() -> images.getAdapter() != loaded);
+        int[] moves = {0};
+        images.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                moves[0]++;
+            }
+        });
+        long end = System.currentTimeMillis() + 7000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        // Two slides in 7 s; a second timer left from the first load would make four.
+        assertTrue("moved " + moves[0] + " times", moves[0] >= 1 && moves[0] <= 2);
     }
 
     /** The newest message dialog after the one given; the progress dialog is an AlertDialog too. */
