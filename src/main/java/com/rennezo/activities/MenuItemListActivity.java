@@ -2446,11 +2446,11 @@ public class MenuItemListActivity extends AppCompatActivity implements View.OnCl
                                     updateTableTypeNumberWithCurrentOrderDetailsForRestaurantService();
                                     if(json_data.has("message")){
                                         Toast.makeText(activity,json_data.getString("message"), Toast.LENGTH_SHORT).show();
-                                        // On success with a server message, the screen closes
-                                        // after the toast.
+                                        // On success, the screen closes after the toast.
                                         finish();
                                     }else {
                                         Toast.makeText(activity, getString(R.string.cancelled_successfully), Toast.LENGTH_SHORT).show();
+                                        finish();
                                     }
                                 }else{
                                     AppConstants.displayErrorDialog(activity,json_data.getString("message"));

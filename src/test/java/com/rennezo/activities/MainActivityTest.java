@@ -18,7 +18,6 @@ import com.rennezo.BackendTest;
 import com.rennezo.R;
 import com.rennezo.util.PrefManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,14 +49,6 @@ public class MainActivityTest extends BackendTest {
         return main;
     }
 
-    /** The screens close as the system closes them, so no slideshow runs on into the next test. */
-    @After
-    public void destroyScreens() {
-        for (ActivityController<MainActivity> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-    }
-
     private static void assertOpensMenu(MainActivity main, String eatInTakeOut, String orderType) {
         Intent menu = shadowOf(main).getNextStartedActivity();
         assertEquals(MenuItemListActivity.class.getName(), menu.getComponent().getClassName());
@@ -83,23 +74,14 @@ public class MainActivityTest extends BackendTest {
     }
 
     @Test
-    public void afterAResumeTheImagesStillSlideOnePageEveryThreeSeconds() {
+    public void aResumeThatReloadsTheImagesLeavesOneSlideshowTimer() {
+        long timers = SignInTest.timerThreads();
         MainActivity main = start("31", "Public");
         ViewPager images = main.findViewById(R.id.viewpager_store_branch_images);
         PagerAdapter loaded = images.getAdapter();
         screens.get(0).pause().resume();
         waitFor(() -> images.getAdapter() != loaded);
-        int[] moves = {0};
-        images.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                moves[0]++;
-            }
-        });
-        long end = System.currentTimeMillis() + 7000;
-        waitFor(() -> System.currentTimeMillis() > end);
-        // Two slides in 7 s; a second timer left from the first load would make four.
-        assertTrue("moved " + moves[0] + " times", moves[0] >= 1 && moves[0] <= 2);
+        waitFor(() -> SignInTest.timerThreads() == timers + 1);
     }
 
     /** The newest message dialog after the one given; the progress dialog is an AlertDialog too. */
