@@ -12,8 +12,8 @@ import com.rennezo.R;
 import java.util.Hashtable;
 
 /**
- * Applies a font file from the assets "fonts/" folder, named by the first CustomButton styleable
- * attribute, and shares loaded typefaces through a static cache.
+ * Applies a font file from the assets "fonts/" folder, named by the customFont attribute, and
+ * shares loaded typefaces through a static cache.
  */
 public class CustomButton extends Button {
 
@@ -42,8 +42,8 @@ public class CustomButton extends Button {
 			AttributeSet attrs) {
 		TypedArray customFont = context.obtainStyledAttributes(attrs,
 				R.styleable.CustomButton);
-		// Index 0 is the first attribute of the styleable; null when the layout does not set it.
-		String fontName = customFont.getString(0);
+		// Null when the layout does not set it.
+		String fontName = customFont.getString(R.styleable.CustomButton_customFont);
 		setCustomFont(textView, fontName, context);
 		// Recycled only after the font name has been read out of the array.
 		customFont.recycle();

@@ -30,7 +30,7 @@ public class CustomEditText extends EditText {
 
 	private void setCustomFont(Context context, AttributeSet attrs) {
 		 TypedArray customFont = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText);
-		 String fontName = customFont.getString(0);
+		 String fontName = customFont.getString(R.styleable.CustomEditText_customFont);
 		 // With no attribute set, fontName is null and the path becomes "fonts/null", so the load
 		 // fails and the typeface stays unchanged.
 		 setCustomFont(context, fontName);
@@ -51,11 +51,11 @@ public class CustomEditText extends EditText {
 		return true;
 	}
 
-	// Password fields (input type variation 128) are never long-clickable
+	// Password fields are never long-clickable
 	@Override
 	public void setLongClickable(boolean longClickable) {
-		// The argument is ignored; only an input type whose variation is 128 disables it.
-		if((getInputType() & InputType.TYPE_MASK_VARIATION) == 128)
+		// The argument is ignored; only a text password variation disables it.
+		if((getInputType() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD)
 			super.setLongClickable(false);
 		else
 			super.setLongClickable(true);

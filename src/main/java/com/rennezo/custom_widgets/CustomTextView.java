@@ -29,7 +29,7 @@ public class CustomTextView extends TextView {
 
 	private void setCustomFont(Context context, AttributeSet attrs) {
 		 TypedArray customFont = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-		 String fontName = customFont.getString(0);
+		 String fontName = customFont.getString(R.styleable.CustomTextView_customFont);
 		 // A missing attribute yields "fonts/null", which fails to load and leaves the default
 		 // typeface.
 		 setCustomFont(context, fontName);
