@@ -31,6 +31,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.rennezo.BuildConfig;
 import com.rennezo.R;
 import com.rennezo.activities.LoginActivity;
 import com.rennezo.activities.MyProfileActivity;
@@ -98,8 +99,8 @@ public class AdminWelcomeScreen extends AppCompatActivity {
         // prefManager must be built before this read. The id stays "" until then, and every
         // request sends it.
         OTB_DELIVERY_PARTNERS_ID = prefManager.getuserid();
-        // Fixed literal. It is not read from the installed package version.
-        txt_app_version.setText("v" + "1.261");
+        // The build's version name. It is not read from the installed package.
+        txt_app_version.setText("v" + BuildConfig.VERSION_NAME);
         // Document types are fetched once per activity creation. strRequiredStoreInfos only ever
         // grows, so a second call would append a duplicate list.
         getAllDeliveryPartnerVerificationDocumentTypes();
