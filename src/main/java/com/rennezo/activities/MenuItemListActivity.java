@@ -431,8 +431,8 @@ public class MenuItemListActivity extends AppCompatActivity implements View.OnCl
             this.adapterList = adapterList;
             this.row_index = row_index;
             // Constructing this adapter immediately selects the category at row_index and starts
-            // loading its items. Creating one is therefore enough to switch categories, and 671
-            // relies on this. adapterList must be non-empty and row_index inside it.
+            // loading its items. Creating one is therefore enough to switch categories, and the
+            // category header click relies on this. adapterList must be non-empty and row_index inside it.
             BRANCH_MENU_CAT_NAME = adapterList.get(row_index).NAME;
             REC_START_POSITION = -99;
             getRestaurantAllMenuItemsByMenuCategory();
@@ -1230,7 +1230,7 @@ public class MenuItemListActivity extends AppCompatActivity implements View.OnCl
             // the checked state of the row they showed before.
             holder.checkbox.setChecked(position == row_index);
             // isAlreadyFoundSizeInCart is shared by the flavour, size and combined adapters and is
-            // reset per dialog at 873. Only the first row marked as found in the cart, across all
+            // reset per dialog in displayProductDetailDialog. Only the first row marked as found in the cart, across all
             // three lists, is pre-checked, and its price id becomes the selected one.
             if(AppConstants.nullCheckWithoutToast(obj.FOUND_IN_CART) && obj.FOUND_IN_CART.equalsIgnoreCase("Yes")) {
                 if(!isAlreadyFoundSizeInCart){
@@ -1616,7 +1616,7 @@ public class MenuItemListActivity extends AppCompatActivity implements View.OnCl
                 params.put("size_id", size_id);
                 params.put("has_diff_addon", obj.HAS_ADDONS);
                 // getParams runs when Volley builds the request body, so this reads the add-on
-                // selection as it stands at send time. The initial details call at 1748 instead
+                // selection as it stands at send time. The initial details call in getRestaurantItemDetails instead
                 // sends the stored string taken from the cart row.
                 params.put("selected_addon_options", getSelectedAddOnOptions());
                 params.putAll(AppConstants.getConstantValues(activity));
