@@ -2248,10 +2248,10 @@ public class MenuItemListActivity extends AppCompatActivity implements View.OnCl
                             }
                         }else{
                             holder.checkbox.setChecked(true);
-                            String otb_rest_items_addons_cat_id = adapterMainScreenList.get(position).OTB_REST_ITEMS_ADDONS_CAT_OPT_ID;
+                            String otb_rest_items_addons_cat_opt_id = adapterMainScreenList.get(position).OTB_REST_ITEMS_ADDONS_CAT_OPT_ID;
                             if(selectedCategoryOptionsList != null && selectedCategoryOptionsList.size()>0) {
                                 for (int j = 0; j < selectedCategoryOptionsList.size(); j++) {
-                                    if (otb_rest_items_addons_cat_id.equalsIgnoreCase(selectedCategoryOptionsList.get(j).OTB_REST_ITEMS_ADDONS_CAT_OPT_ID)) {
+                                    if (otb_rest_items_addons_cat_opt_id.equalsIgnoreCase(selectedCategoryOptionsList.get(j).OTB_REST_ITEMS_ADDONS_CAT_OPT_ID)) {
                                         selectedCategoryOptionsList.remove(j);
                                     }
                                 }
