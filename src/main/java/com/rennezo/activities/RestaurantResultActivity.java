@@ -1105,24 +1105,24 @@ public class RestaurantResultActivity extends AppCompatActivity implements View.
                                     JSONArray jsonArray = jsonObject.getJSONArray("item_flavs_list");
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         RestaurantBeans dataFlavours = new RestaurantBeans();
-                                        JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                                        if (jsonObject2.has("ID")) {
-                                            dataFlavours.ID = jsonObject2.getString("ID");
+                                        JSONObject flavourObject = jsonArray.getJSONObject(i);
+                                        if (flavourObject.has("ID")) {
+                                            dataFlavours.ID = flavourObject.getString("ID");
                                         }
-                                        if (jsonObject2.has("FLAVOUR_NAME")) {
-                                            dataFlavours.FLAVOUR_NAME = jsonObject2.getString("FLAVOUR_NAME");
+                                        if (flavourObject.has("FLAVOUR_NAME")) {
+                                            dataFlavours.FLAVOUR_NAME = flavourObject.getString("FLAVOUR_NAME");
                                         }
-                                        if (jsonObject2.has("FLAVOUR_NAME_DESC")) {
-                                            dataFlavours.FLAVOUR_NAME_DESC = jsonObject2.getString("FLAVOUR_NAME_DESC");
+                                        if (flavourObject.has("FLAVOUR_NAME_DESC")) {
+                                            dataFlavours.FLAVOUR_NAME_DESC = flavourObject.getString("FLAVOUR_NAME_DESC");
                                         }
-                                        if (jsonObject2.has("CURRENCY_SYMBOL")) {
-                                            dataFlavours.CURRENCY_SYMBOL = jsonObject2.getString("CURRENCY_SYMBOL");
+                                        if (flavourObject.has("CURRENCY_SYMBOL")) {
+                                            dataFlavours.CURRENCY_SYMBOL = flavourObject.getString("CURRENCY_SYMBOL");
                                         }
-                                        if (jsonObject2.has("PRICE")) {
-                                            dataFlavours.PRICE = jsonObject2.getString("PRICE");
+                                        if (flavourObject.has("PRICE")) {
+                                            dataFlavours.PRICE = flavourObject.getString("PRICE");
                                         }
-                                        if (jsonObject2.has("OTB_RESTAURANT_BRANCH_MENU_CATEGORIES_ITEMS_PRICES_ID")) {
-                                            dataFlavours.OTB_RESTAURANT_BRANCH_MENU_CATEGORIES_ITEMS_PRICES_ID = jsonObject2.getString("OTB_RESTAURANT_BRANCH_MENU_CATEGORIES_ITEMS_PRICES_ID");
+                                        if (flavourObject.has("OTB_RESTAURANT_BRANCH_MENU_CATEGORIES_ITEMS_PRICES_ID")) {
+                                            dataFlavours.OTB_RESTAURANT_BRANCH_MENU_CATEGORIES_ITEMS_PRICES_ID = flavourObject.getString("OTB_RESTAURANT_BRANCH_MENU_CATEGORIES_ITEMS_PRICES_ID");
                                         }
                                         data.item_flavs_list.add(dataFlavours);
                                     }
@@ -1136,24 +1136,24 @@ public class RestaurantResultActivity extends AppCompatActivity implements View.
                                     JSONArray jsonArray = jsonObject.getJSONArray("item_sizes_list");
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         RestaurantBeans dataSize = new RestaurantBeans();
-                                        JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                                        if (jsonObject2.has("ID")) {
-                                            dataSize.ID = jsonObject2.getString("ID");
+                                        JSONObject sizeObject = jsonArray.getJSONObject(i);
+                                        if (sizeObject.has("ID")) {
+                                            dataSize.ID = sizeObject.getString("ID");
                                         }
-                                        if (jsonObject2.has("SIZE_NAME")) {
-                                            dataSize.SIZE_NAME = jsonObject2.getString("SIZE_NAME");
+                                        if (sizeObject.has("SIZE_NAME")) {
+                                            dataSize.SIZE_NAME = sizeObject.getString("SIZE_NAME");
                                         }
-                                        if (jsonObject2.has("SIZE_NAME_DESC")) {
-                                            dataSize.SIZE_NAME_DESC = jsonObject2.getString("SIZE_NAME_DESC");
+                                        if (sizeObject.has("SIZE_NAME_DESC")) {
+                                            dataSize.SIZE_NAME_DESC = sizeObject.getString("SIZE_NAME_DESC");
                                         }
-                                        if (jsonObject2.has("CURRENCY_SYMBOL")) {
-                                            dataSize.CURRENCY_SYMBOL = jsonObject2.getString("CURRENCY_SYMBOL");
+                                        if (sizeObject.has("CURRENCY_SYMBOL")) {
+                                            dataSize.CURRENCY_SYMBOL = sizeObject.getString("CURRENCY_SYMBOL");
                                         }
-                                        if (jsonObject2.has("PRICE")) {
-                                            dataSize.PRICE = jsonObject2.getString("PRICE");
+                                        if (sizeObject.has("PRICE")) {
+                                            dataSize.PRICE = sizeObject.getString("PRICE");
                                         }
-                                        if (jsonObject2.has("OTB_RESTAURANT_BRANCH_MENU_CATEGORIES_ITEMS_PRICES_ID")) {
-                                            dataSize.OTB_RESTAURANT_BRANCH_MENU_CATEGORIES_ITEMS_PRICES_ID = jsonObject2.getString("OTB_RESTAURANT_BRANCH_MENU_CATEGORIES_ITEMS_PRICES_ID");
+                                        if (sizeObject.has("OTB_RESTAURANT_BRANCH_MENU_CATEGORIES_ITEMS_PRICES_ID")) {
+                                            dataSize.OTB_RESTAURANT_BRANCH_MENU_CATEGORIES_ITEMS_PRICES_ID = sizeObject.getString("OTB_RESTAURANT_BRANCH_MENU_CATEGORIES_ITEMS_PRICES_ID");
                                         }
                                         data.item_sizes_list.add(dataSize);
                                     }
@@ -1165,27 +1165,27 @@ public class RestaurantResultActivity extends AppCompatActivity implements View.
                                     JSONArray jsonArray = jsonObject.getJSONArray("item_flavs_sizes_list");
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         RestaurantBeans dataFlavourSizes = new RestaurantBeans();
-                                        JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                                        if (jsonObject2.has("SIZE_ID")) {
-                                            dataFlavourSizes.SIZE_ID = jsonObject2.getString("SIZE_ID");
+                                        JSONObject flavourSizeObject = jsonArray.getJSONObject(i);
+                                        if (flavourSizeObject.has("SIZE_ID")) {
+                                            dataFlavourSizes.SIZE_ID = flavourSizeObject.getString("SIZE_ID");
                                         }
-                                        if (jsonObject2.has("FLAVOUR_ID")) {
-                                            dataFlavourSizes.FLAVOUR_ID = jsonObject2.getString("FLAVOUR_ID");
+                                        if (flavourSizeObject.has("FLAVOUR_ID")) {
+                                            dataFlavourSizes.FLAVOUR_ID = flavourSizeObject.getString("FLAVOUR_ID");
                                         }
-                                        if (jsonObject2.has("FLAVOUR_NAME")) {
-                                            dataFlavourSizes.FLAVOUR_NAME = jsonObject2.getString("FLAVOUR_NAME");
+                                        if (flavourSizeObject.has("FLAVOUR_NAME")) {
+                                            dataFlavourSizes.FLAVOUR_NAME = flavourSizeObject.getString("FLAVOUR_NAME");
                                         }
-                                        if (jsonObject2.has("SIZE_NAME")) {
-                                            dataFlavourSizes.SIZE_NAME = jsonObject2.getString("SIZE_NAME");
+                                        if (flavourSizeObject.has("SIZE_NAME")) {
+                                            dataFlavourSizes.SIZE_NAME = flavourSizeObject.getString("SIZE_NAME");
                                         }
-                                        if (jsonObject2.has("CURRENCY_SYMBOL")) {
-                                            dataFlavourSizes.CURRENCY_SYMBOL = jsonObject2.getString("CURRENCY_SYMBOL");
+                                        if (flavourSizeObject.has("CURRENCY_SYMBOL")) {
+                                            dataFlavourSizes.CURRENCY_SYMBOL = flavourSizeObject.getString("CURRENCY_SYMBOL");
                                         }
-                                        if (jsonObject2.has("PRICE")) {
-                                            dataFlavourSizes.PRICE = jsonObject2.getString("PRICE");
+                                        if (flavourSizeObject.has("PRICE")) {
+                                            dataFlavourSizes.PRICE = flavourSizeObject.getString("PRICE");
                                         }
-                                        if (jsonObject2.has("OTB_RESTAURANT_BRANCH_MENU_CATEGORIES_ITEMS_PRICES_ID")) {
-                                            dataFlavourSizes.OTB_RESTAURANT_BRANCH_MENU_CATEGORIES_ITEMS_PRICES_ID = jsonObject2.getString("OTB_RESTAURANT_BRANCH_MENU_CATEGORIES_ITEMS_PRICES_ID");
+                                        if (flavourSizeObject.has("OTB_RESTAURANT_BRANCH_MENU_CATEGORIES_ITEMS_PRICES_ID")) {
+                                            dataFlavourSizes.OTB_RESTAURANT_BRANCH_MENU_CATEGORIES_ITEMS_PRICES_ID = flavourSizeObject.getString("OTB_RESTAURANT_BRANCH_MENU_CATEGORIES_ITEMS_PRICES_ID");
                                         }
                                         data.item_flavs_sizes_list.add(dataFlavourSizes);
                                     }
