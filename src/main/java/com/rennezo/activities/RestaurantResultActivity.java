@@ -1406,72 +1406,72 @@ public class RestaurantResultActivity extends AppCompatActivity implements View.
                                                 data.menu_cat_id = jsonObject.getString("menu_cat_id");
                                             }
                                             if (jsonObject.has("menu_item_list")) {
-                                                JSONArray jsonArray1 = jsonObject.getJSONArray("menu_item_list");
+                                                JSONArray menuItemArray = jsonObject.getJSONArray("menu_item_list");
                                                 data.menu_item_list = new ArrayList<>();
-                                                for (int j = 0; j < jsonArray1.length(); j++) {
-                                                    JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
-                                                    RestaurantBeans data1 = new RestaurantBeans();
-                                                    if (jsonObject1.has("ID")) {
-                                                        data1.ID = jsonObject1.getString("ID");
+                                                for (int j = 0; j < menuItemArray.length(); j++) {
+                                                    JSONObject menuItemObject = menuItemArray.getJSONObject(j);
+                                                    RestaurantBeans menuItem = new RestaurantBeans();
+                                                    if (menuItemObject.has("ID")) {
+                                                        menuItem.ID = menuItemObject.getString("ID");
                                                     }
-                                                    if (jsonObject1.has("NAME")) {
-                                                        data1.NAME = jsonObject1.getString("NAME");
+                                                    if (menuItemObject.has("NAME")) {
+                                                        menuItem.NAME = menuItemObject.getString("NAME");
                                                     }
-                                                    if (jsonObject1.has("IMAGE_FILE_NAME")) {
-                                                        data1.IMAGE_FILE_NAME = jsonObject1.getString("IMAGE_FILE_NAME");
+                                                    if (menuItemObject.has("IMAGE_FILE_NAME")) {
+                                                        menuItem.IMAGE_FILE_NAME = menuItemObject.getString("IMAGE_FILE_NAME");
                                                     }
-                                                    if (jsonObject1.has("DESCRIPTION")) {
-                                                        data1.DESCRIPTION = jsonObject1.getString("DESCRIPTION");
+                                                    if (menuItemObject.has("DESCRIPTION")) {
+                                                        menuItem.DESCRIPTION = menuItemObject.getString("DESCRIPTION");
                                                     }
-                                                    if (jsonObject1.has("IS_PURE_VEG")) {
-                                                        data1.IS_PURE_VEG = jsonObject1.getString("IS_PURE_VEG");
+                                                    if (menuItemObject.has("IS_PURE_VEG")) {
+                                                        menuItem.IS_PURE_VEG = menuItemObject.getString("IS_PURE_VEG");
                                                     }
-                                                    if (jsonObject1.has("IS_FEATURED")) {
-                                                        data1.IS_FEATURED = jsonObject1.getString("IS_FEATURED");
+                                                    if (menuItemObject.has("IS_FEATURED")) {
+                                                        menuItem.IS_FEATURED = menuItemObject.getString("IS_FEATURED");
                                                     }
-                                                    if (jsonObject1.has("HAS_DIFF_SIZES")) {
-                                                        data1.HAS_DIFF_SIZES = jsonObject1.getString("HAS_DIFF_SIZES");
+                                                    if (menuItemObject.has("HAS_DIFF_SIZES")) {
+                                                        menuItem.HAS_DIFF_SIZES = menuItemObject.getString("HAS_DIFF_SIZES");
                                                     }
-                                                    if (jsonObject1.has("HAS_DIFF_FLAVOURS")) {
-                                                        data1.HAS_DIFF_FLAVOURS = jsonObject1.getString("HAS_DIFF_FLAVOURS");
+                                                    if (menuItemObject.has("HAS_DIFF_FLAVOURS")) {
+                                                        menuItem.HAS_DIFF_FLAVOURS = menuItemObject.getString("HAS_DIFF_FLAVOURS");
                                                     }
-                                                    if (jsonObject1.has("HAS_ADDONS")) {
-                                                        data1.HAS_ADDONS = jsonObject1.getString("HAS_ADDONS");
+                                                    if (menuItemObject.has("HAS_ADDONS")) {
+                                                        menuItem.HAS_ADDONS = menuItemObject.getString("HAS_ADDONS");
                                                     }
-                                                    if (jsonObject1.has("PRICE")) {
-                                                        data1.PRICE = jsonObject1.getString("PRICE");
+                                                    if (menuItemObject.has("PRICE")) {
+                                                        menuItem.PRICE = menuItemObject.getString("PRICE");
                                                     }
-                                                    if (jsonObject1.has("STATUS")) {
-                                                        data1.STATUS = jsonObject1.getString("STATUS");
+                                                    if (menuItemObject.has("STATUS")) {
+                                                        menuItem.STATUS = menuItemObject.getString("STATUS");
                                                     }
-                                                    if (jsonObject1.has("EXIST_IN_CART")) {
-                                                        data1.EXIST_IN_CART = jsonObject1.getString("EXIST_IN_CART");
+                                                    if (menuItemObject.has("EXIST_IN_CART")) {
+                                                        menuItem.EXIST_IN_CART = menuItemObject.getString("EXIST_IN_CART");
                                                     }
-                                                    if (jsonObject1.has("EXIST_IN_CART_QTY")) {
-                                                        data1.EXIST_IN_CART_QTY = jsonObject1.getString("EXIST_IN_CART_QTY");
+                                                    if (menuItemObject.has("EXIST_IN_CART_QTY")) {
+                                                        menuItem.EXIST_IN_CART_QTY = menuItemObject.getString("EXIST_IN_CART_QTY");
                                                     }
-                                                    if (jsonObject1.has("AVAILABLE_NUM_OF_FLAVOURS")) {
-                                                        data1.AVAILABLE_NUM_OF_FLAVOURS = jsonObject1.getString("AVAILABLE_NUM_OF_FLAVOURS");
+                                                    if (menuItemObject.has("AVAILABLE_NUM_OF_FLAVOURS")) {
+                                                        menuItem.AVAILABLE_NUM_OF_FLAVOURS = menuItemObject.getString("AVAILABLE_NUM_OF_FLAVOURS");
                                                     }
-                                                    if (jsonObject1.has("AVAILABLE_NUM_OF_SIZES")) {
-                                                        data1.AVAILABLE_NUM_OF_SIZES = jsonObject1.getString("AVAILABLE_NUM_OF_SIZES");
+                                                    if (menuItemObject.has("AVAILABLE_NUM_OF_SIZES")) {
+                                                        menuItem.AVAILABLE_NUM_OF_SIZES = menuItemObject.getString("AVAILABLE_NUM_OF_SIZES");
                                                     }
-                                                    if (jsonObject1.has("AVAILABLE_NUM_OF_FLAVOUR_N_SIZESS")) {
-                                                        data1.AVAILABLE_NUM_OF_FLAVOUR_N_SIZESS = jsonObject1.getString("AVAILABLE_NUM_OF_FLAVOUR_N_SIZESS");
+                                                    if (menuItemObject.has("AVAILABLE_NUM_OF_FLAVOUR_N_SIZESS")) {
+                                                        menuItem.AVAILABLE_NUM_OF_FLAVOUR_N_SIZESS = menuItemObject.getString("AVAILABLE_NUM_OF_FLAVOUR_N_SIZESS");
                                                     }
-                                                    if (jsonObject1.has("ITEM_FALV_ID")) {
-                                                        data1.ITEM_FALV_ID = jsonObject1.getString("ITEM_FALV_ID");
+                                                    if (menuItemObject.has("ITEM_FALV_ID")) {
+                                                        menuItem.ITEM_FALV_ID = menuItemObject.getString("ITEM_FALV_ID");
                                                     }
-                                                    if (jsonObject1.has("ITEM_SIZE_ID")) {
-                                                        data1.ITEM_SIZE_ID = jsonObject1.getString("ITEM_SIZE_ID");
+                                                    if (menuItemObject.has("ITEM_SIZE_ID")) {
+                                                        menuItem.ITEM_SIZE_ID = menuItemObject.getString("ITEM_SIZE_ID");
                                                     }
                                                     // Each item copies its category name and id, because
                                                     // the item detail request sends the row's
                                                     // menu_cat_id.
-                                                    data1.menu_cat_name = data.menu_cat_name;
-                                                    data1.menu_cat_id = data.menu_cat_id;
+                                                    menuItem.menu_cat_name = data.menu_cat_name;
+                                                    menuItem.menu_cat_id = data.menu_cat_id;
 
-                                                    data.menu_item_list.add(data1);
+                                                    data.menu_item_list.add(menuItem);
                                                 }
                                             }
                                             restaurantList.add(data);
