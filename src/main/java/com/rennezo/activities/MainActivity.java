@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initViews() {
         img_logo = (ImageView) findViewById(R.id.img_logo);
-        view_logout_red_link = (View) findViewById(R.id.view_logout_red_link);
+        view_logout_red_link = findViewById(R.id.view_logout_red_link);
         txt_logout = (CustomTextView) findViewById(R.id.txt_logout);
         viewpager_store_branch_images = (ViewPager) findViewById(R.id.viewpager_store_branch_images);
         btn_touch_here_to_start = (CustomButton) findViewById(R.id.btn_touch_here_to_start);
