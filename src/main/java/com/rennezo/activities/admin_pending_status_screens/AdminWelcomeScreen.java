@@ -241,7 +241,7 @@ public class AdminWelcomeScreen extends AppCompatActivity {
         // Volley's DefaultRetryPolicy with 20000 ms, one retry and backoff 1.0 waits 20 s, then
         // retries with a timeout of 20000 + 20000 × 1.0 = 40000 ms. The error listener can
         // therefore fire about 60 s after sending, and a timed-out POST is sent a second time.
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(activity).addToRequestQueue(request, "json_obj_req");
     }
 
@@ -324,7 +324,7 @@ public class AdminWelcomeScreen extends AppCompatActivity {
 
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(activity).addToRequestQueue(request, "json_obj_req");
     }
 
@@ -628,7 +628,7 @@ public class AdminWelcomeScreen extends AppCompatActivity {
         };
         // Same 20 s plus 40 s retry budget as the profile request. If the first attempt times out,
         // the logout POST can reach the server twice.
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(activity).addToRequestQueue(request, "json_obj_req");
     }
 
