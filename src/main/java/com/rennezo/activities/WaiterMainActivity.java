@@ -219,7 +219,7 @@ public class WaiterMainActivity extends AppCompatActivity implements View.OnClic
 
         // A 20000 ms first timeout, one retry and a backoff multiplier of 1.0 give the retry 20000
         // + 20000 × 1.0 = 40000 ms, so the error listener can fire up to about 60 s after sending.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, (float) 1.0);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjReq.setRetryPolicy(policy);
         // Adding request to request queue
         AppSingleton.getInstance(activity).addToRequestQueue(jsonObjReq, "json_obj_req");
@@ -564,7 +564,7 @@ public class WaiterMainActivity extends AppCompatActivity implements View.OnClic
         int socketTimeout = 20000;
         // Same policy as the table request: up to about 60 s in total, and a timed-out logout POST
         // is sent a second time with the same passcode.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, (float) 1.0);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjReq.setRetryPolicy(policy);
 
         // Adding request to request queue
