@@ -262,8 +262,8 @@ public class WaiterMainActivity extends AppCompatActivity implements View.OnClic
         /**
          * Keeps the caller's list itself. Each response builds a new list and a new adapter.
          */
-        public SelectTableRecyclerAdapter(List<TableBeans> themeList) {
-            this.adapterList = themeList;
+        public SelectTableRecyclerAdapter(List<TableBeans> tableList) {
+            this.adapterList = tableList;
         }
 
         @NonNull
