@@ -271,7 +271,7 @@ public class DisplayUnfulfilledOrderOnlyMainActivity extends AppCompatActivity i
         // character. The sixth box has no watcher, so focus stays there.
         edt_otp_one.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence putValue, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
             }
 
             @Override
