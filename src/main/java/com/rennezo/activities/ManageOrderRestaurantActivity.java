@@ -1691,8 +1691,7 @@ public class ManageOrderRestaurantActivity extends AppCompatActivity implements 
             showProgressDialog();
             String url = "https://ws.kioskorders.example/Store_webservices/uploadAlcoholicOrderVerificationDetails/" + "";
             AppConstants.printLog("url", "" + url);
-            final String finalURL = url;
-            VolleyMultiPartRequestNew multipartRequest = new VolleyMultiPartRequestNew(Request.Method.POST, finalURL, new Response.Listener<NetworkResponse>() {
+            VolleyMultiPartRequestNew multipartRequest = new VolleyMultiPartRequestNew(Request.Method.POST, url, new Response.Listener<NetworkResponse>() {
                 @Override
                 public void onResponse(NetworkResponse response) {
                     dismissProgressDialog();
