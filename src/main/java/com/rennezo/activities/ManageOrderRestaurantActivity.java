@@ -2373,7 +2373,6 @@ public class ManageOrderRestaurantActivity extends AppCompatActivity implements 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activity = this.activity;
 
         // A cancelled pick or capture keeps whatever image was set before.
         if (resultCode == RESULT_CANCELED) {
