@@ -664,16 +664,16 @@ public class StartCookingOrder extends AppCompatActivity implements View.OnClick
 
                     if (beans.QUANTITY != null && beans.QUANTITY.length() > 0) {
                         // Offers every count from 0 up to what is still owed, inclusive. For
-                        // example, QUANTITY "5" and LATEST_FULFILLED_QTY "2" give TotalDays 3 and
+                        // example, QUANTITY "5" and LATEST_FULFILLED_QTY "2" give remainingQty 3 and
                         // the choices "0", "1", "2", "3". QUANTITY must be an integer string or
                         // parseInt throws. If the remainder is negative the list stays empty and
                         // no adapter is set.
-                        int i, TotalDays = Integer.parseInt(beans.QUANTITY);
+                        int i, remainingQty = Integer.parseInt(beans.QUANTITY);
                         if (AppConstants.nullCheckWithoutToast(beans.LATEST_FULFILLED_QTY)) {
-                            TotalDays = TotalDays - Integer.parseInt(beans.LATEST_FULFILLED_QTY);
+                            remainingQty = remainingQty - Integer.parseInt(beans.LATEST_FULFILLED_QTY);
                         }
 
-                        for (i = 0; i <= TotalDays; i++) {
+                        for (i = 0; i <= remainingQty; i++) {
                             fullFilledQuantityList.add("" + i);
                         }
                         if (fullFilledQuantityList.size() > 0) {
