@@ -1062,7 +1062,7 @@ public class StartCookingOrder extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public Object getItem(int arg0) {
+            public Object getItem(int position) {
                 return null;
             }
 
