@@ -1691,8 +1691,7 @@ public class ManageOrderRestaurantActivity extends AppCompatActivity implements 
             showProgressDialog();
             String url = "https://ws.kioskorders.example/Store_webservices/uploadAlcoholicOrderVerificationDetails/" + "";
             AppConstants.printLog("url", "" + url);
-            final String finalURL = url;
-            VolleyMultiPartRequestNew multipartRequest = new VolleyMultiPartRequestNew(Request.Method.POST, finalURL, new Response.Listener<NetworkResponse>() {
+            VolleyMultiPartRequestNew multipartRequest = new VolleyMultiPartRequestNew(Request.Method.POST, url, new Response.Listener<NetworkResponse>() {
                 @Override
                 public void onResponse(NetworkResponse response) {
                     dismissProgressDialog();
@@ -2374,7 +2373,6 @@ public class ManageOrderRestaurantActivity extends AppCompatActivity implements 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activity = this.activity;
 
         // A cancelled pick or capture keeps whatever image was set before.
         if (resultCode == RESULT_CANCELED) {
