@@ -577,21 +577,21 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     if (kioskArray.length() > 0) {
                                         for (int i = 0; i < kioskArray.length(); i++) {
                                             KioskBeans kioskBeans=new KioskBeans();
-                                            JSONObject faviourObjevt = kioskArray.getJSONObject(i);
-                                            if (faviourObjevt.has("PHONE_COUNTRY_CODE")) {
-                                                kioskBeans.PHONE_COUNTRY_CODE = faviourObjevt.getString("PHONE_COUNTRY_CODE");
+                                            JSONObject kioskObject = kioskArray.getJSONObject(i);
+                                            if (kioskObject.has("PHONE_COUNTRY_CODE")) {
+                                                kioskBeans.PHONE_COUNTRY_CODE = kioskObject.getString("PHONE_COUNTRY_CODE");
                                             }
-                                            if (faviourObjevt.has("OTB_STO_BRAN_KIOSK_ID")) {
-                                                kioskBeans.OTB_STO_BRAN_KIOSK_ID = faviourObjevt.getString("OTB_STO_BRAN_KIOSK_ID");
+                                            if (kioskObject.has("OTB_STO_BRAN_KIOSK_ID")) {
+                                                kioskBeans.OTB_STO_BRAN_KIOSK_ID = kioskObject.getString("OTB_STO_BRAN_KIOSK_ID");
                                             }
-                                            if (faviourObjevt.has("OTB_STORES_ID")) {
-                                                kioskBeans.OTB_STORES_ID = faviourObjevt.getString("OTB_STORES_ID");
+                                            if (kioskObject.has("OTB_STORES_ID")) {
+                                                kioskBeans.OTB_STORES_ID = kioskObject.getString("OTB_STORES_ID");
                                             }
-                                            if (faviourObjevt.has("OTB_STO_BRANCHES_ID")) {
-                                                kioskBeans.OTB_STO_BRANCHES_ID = faviourObjevt.getString("OTB_STO_BRANCHES_ID");
+                                            if (kioskObject.has("OTB_STO_BRANCHES_ID")) {
+                                                kioskBeans.OTB_STO_BRANCHES_ID = kioskObject.getString("OTB_STO_BRANCHES_ID");
                                             }
-                                            if (faviourObjevt.has("NAME")) {
-                                                kioskBeans.NAME = faviourObjevt.getString("NAME");
+                                            if (kioskObject.has("NAME")) {
+                                                kioskBeans.NAME = kioskObject.getString("NAME");
                                             }
                                             kioskList.add(kioskBeans);
                                         }
