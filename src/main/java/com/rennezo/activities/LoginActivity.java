@@ -47,6 +47,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.hbb20.CountryCodePicker;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.rennezo.BuildConfig;
 import com.rennezo.R;
 import com.rennezo.custom_widgets.CustomButton;
 import com.rennezo.custom_widgets.CustomEditText;
@@ -388,7 +389,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         txtPrivacyPolicy.setOnClickListener(this);
         txtContactUs.setOnClickListener(this);
 
-        txt_app_version.setText("v" + "1.261");
+        txt_app_version.setText("v" + BuildConfig.VERSION_NAME);
     }
 
     @Override
