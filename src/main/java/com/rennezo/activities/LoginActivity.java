@@ -331,7 +331,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 params.put("MarketingMessagesFor", "Kiosk User");
                 params.put("latitude", "" + latitude);
                 params.put("longitude", "" + longitude);
-                params.put("country_code", "" + getCountryCodeFromFromLatLng(latitude, longitude));
+                params.put("country_code", "" + getCountryCodeFromLatLng(latitude, longitude));
                 // Added last, so any same-named key from getConstantValues overrides the four
                 // entries above.
                 params.putAll(AppConstants.getConstantValues(activity));
@@ -509,7 +509,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 params.putAll(AppConstants.getConstantValues(activity));
                 params.put("latitude", "" + latitude);
                 params.put("longitude", "" + longitude);
-                params.put("country_code", "" + getCountryCodeFromFromLatLng(latitude, longitude));
+                params.put("country_code", "" + getCountryCodeFromLatLng(latitude, longitude));
                 AppConstants.printLog(TAG + "banner_for", ":" + params);
                 return params;
             }
@@ -1251,7 +1251,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * on IOException. getFromLocation blocks, so here it is called only from getParams. A null
      * code from the Address is appended as the text "null".
      */
-    public String getCountryCodeFromFromLatLng(double latitude, double longitude) {
+    public String getCountryCodeFromLatLng(double latitude, double longitude) {
         String country = "";
         StringBuilder result = new StringBuilder();
         try {

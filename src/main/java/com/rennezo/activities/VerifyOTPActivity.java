@@ -552,8 +552,8 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
     }
 
     //Get the country code from lat and lng
-    public String getCountryCodeFromFromLatLng(double latitude,
-                                               double longitude) {
+    public String getCountryCodeFromLatLng(double latitude,
+                                           double longitude) {
         StringBuilder builder = new StringBuilder();
         try {
             Geocoder geoCoder = new Geocoder(this, Locale.getDefault());
