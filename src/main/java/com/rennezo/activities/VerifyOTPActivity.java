@@ -59,7 +59,7 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
     private CustomTextView txt_resend_otp_label,txtCountryCode, txtResendOtp, txt_error_message;
     private CustomEditText edtOtpOne, edtOtpTwo, edtOtpThree, edtOtpFour, edtOtpFive, edtOtpSix;
     private CustomButton btn_verify_otp;
-    private String strOpt;
+    private String strOtp;
     private PrefManager prefManager;
     private Activity activity;
     ProgressDialog mProgressDialog;
@@ -242,7 +242,7 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
             // The boxes are joined with no separator, so a blank box shortens the code instead of
             // leaving a gap. For example, boxes "1","2","","4","5","6" give "12456", which is five
             // characters.
-            strOpt = edtOtpOne.getText().toString() + edtOtpTwo.getText().toString() + edtOtpThree.getText().toString()
+            strOtp = edtOtpOne.getText().toString() + edtOtpTwo.getText().toString() + edtOtpThree.getText().toString()
                     + edtOtpFour.getText().toString() + edtOtpFive.getText().toString() + edtOtpSix.getText().toString();
             if (validation()) {
                 serviceCallVerification();
@@ -354,7 +354,7 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
     }
 
     private boolean validation() {
-        if (AppConstants.nullCheck(activity, strOpt, getString(R.string.toast_validation_otp))) {
+        if (AppConstants.nullCheck(activity, strOtp, getString(R.string.toast_validation_otp))) {
             return true;
 
         } else {
@@ -468,9 +468,9 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<String, String>();
 
-                // strOpt is read when Volley builds the body, so it carries whatever the last tap
+                // strOtp is read when Volley builds the body, so it carries whatever the last tap
                 // on Verify assigned.
-                map.put("otp_code", strOpt);
+                map.put("otp_code", strOtp);
                 map.put("OTB_STO_BRAN_KIOSK_ID", OTB_STO_BRAN_KIOSK_ID);
                 map.put("OTB_STORES_ID", prefManager.getLoggedInStoresId());
                 map.put("OTB_STORES_BRANCHES_ID", "" + prefManager.getLoggedInStoreBranchId());
