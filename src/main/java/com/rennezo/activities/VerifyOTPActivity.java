@@ -348,7 +348,7 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
         // Each attempt times out after 20 seconds, with one retry. Volley grows the timeout by its
         // own value times the multiplier, which is 1, so the retry waits 40 seconds. Worst case is
         // about 60 seconds before the error listener runs.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppSingleton.getInstance(activity).addToRequestQueue(jsonObjReq, "json_obj_req");
     }
@@ -482,7 +482,7 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
             }
 
         };
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppSingleton.getInstance(activity).addToRequestQueue(jsonObjReq, "json_obj_req");
     }
@@ -529,7 +529,7 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
             }
 
         };
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppSingleton.getInstance(activity).addToRequestQueue(jsonObjReq, "json_obj_req");
     }
