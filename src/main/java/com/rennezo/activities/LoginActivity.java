@@ -47,6 +47,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.hbb20.CountryCodePicker;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.rennezo.BuildConfig;
 import com.rennezo.R;
 import com.rennezo.custom_widgets.CustomButton;
 import com.rennezo.custom_widgets.CustomEditText;
@@ -330,7 +331,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 params.put("MarketingMessagesFor", "Kiosk User");
                 params.put("latitude", "" + latitude);
                 params.put("longitude", "" + longitude);
-                params.put("country_code", "" + getCountryCodeFromFromLatLng(latitude, longitude));
+                params.put("country_code", "" + getCountryCodeFromLatLng(latitude, longitude));
                 // Added last, so any same-named key from getConstantValues overrides the four
                 // entries above.
                 params.putAll(AppConstants.getConstantValues(activity));
@@ -388,7 +389,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         txtPrivacyPolicy.setOnClickListener(this);
         txtContactUs.setOnClickListener(this);
 
-        txt_app_version.setText("v" + "1.261");
+        txt_app_version.setText("v" + BuildConfig.VERSION_NAME);
     }
 
     @Override
@@ -508,7 +509,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 params.putAll(AppConstants.getConstantValues(activity));
                 params.put("latitude", "" + latitude);
                 params.put("longitude", "" + longitude);
-                params.put("country_code", "" + getCountryCodeFromFromLatLng(latitude, longitude));
+                params.put("country_code", "" + getCountryCodeFromLatLng(latitude, longitude));
                 AppConstants.printLog(TAG + "banner_for", ":" + params);
                 return params;
             }
@@ -577,21 +578,21 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     if (kioskArray.length() > 0) {
                                         for (int i = 0; i < kioskArray.length(); i++) {
                                             KioskBeans kioskBeans=new KioskBeans();
-                                            JSONObject faviourObjevt = kioskArray.getJSONObject(i);
-                                            if (faviourObjevt.has("PHONE_COUNTRY_CODE")) {
-                                                kioskBeans.PHONE_COUNTRY_CODE = faviourObjevt.getString("PHONE_COUNTRY_CODE");
+                                            JSONObject kioskObject = kioskArray.getJSONObject(i);
+                                            if (kioskObject.has("PHONE_COUNTRY_CODE")) {
+                                                kioskBeans.PHONE_COUNTRY_CODE = kioskObject.getString("PHONE_COUNTRY_CODE");
                                             }
-                                            if (faviourObjevt.has("OTB_STO_BRAN_KIOSK_ID")) {
-                                                kioskBeans.OTB_STO_BRAN_KIOSK_ID = faviourObjevt.getString("OTB_STO_BRAN_KIOSK_ID");
+                                            if (kioskObject.has("OTB_STO_BRAN_KIOSK_ID")) {
+                                                kioskBeans.OTB_STO_BRAN_KIOSK_ID = kioskObject.getString("OTB_STO_BRAN_KIOSK_ID");
                                             }
-                                            if (faviourObjevt.has("OTB_STORES_ID")) {
-                                                kioskBeans.OTB_STORES_ID = faviourObjevt.getString("OTB_STORES_ID");
+                                            if (kioskObject.has("OTB_STORES_ID")) {
+                                                kioskBeans.OTB_STORES_ID = kioskObject.getString("OTB_STORES_ID");
                                             }
-                                            if (faviourObjevt.has("OTB_STO_BRANCHES_ID")) {
-                                                kioskBeans.OTB_STO_BRANCHES_ID = faviourObjevt.getString("OTB_STO_BRANCHES_ID");
+                                            if (kioskObject.has("OTB_STO_BRANCHES_ID")) {
+                                                kioskBeans.OTB_STO_BRANCHES_ID = kioskObject.getString("OTB_STO_BRANCHES_ID");
                                             }
-                                            if (faviourObjevt.has("NAME")) {
-                                                kioskBeans.NAME = faviourObjevt.getString("NAME");
+                                            if (kioskObject.has("NAME")) {
+                                                kioskBeans.NAME = kioskObject.getString("NAME");
                                             }
                                             kioskList.add(kioskBeans);
                                         }
@@ -1250,7 +1251,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * on IOException. getFromLocation blocks, so here it is called only from getParams. A null
      * code from the Address is appended as the text "null".
      */
-    public String getCountryCodeFromFromLatLng(double latitude, double longitude) {
+    public String getCountryCodeFromLatLng(double latitude, double longitude) {
         String country = "";
         StringBuilder result = new StringBuilder();
         try {

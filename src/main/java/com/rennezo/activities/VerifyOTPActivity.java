@@ -59,7 +59,7 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
     private CustomTextView txt_resend_otp_label,txtCountryCode, txtResendOtp, txt_error_message;
     private CustomEditText edtOtpOne, edtOtpTwo, edtOtpThree, edtOtpFour, edtOtpFive, edtOtpSix;
     private CustomButton btn_verify_otp;
-    private String strOpt;
+    private String strOtp;
     private PrefManager prefManager;
     private Activity activity;
     ProgressDialog mProgressDialog;
@@ -242,7 +242,7 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
             // The boxes are joined with no separator, so a blank box shortens the code instead of
             // leaving a gap. For example, boxes "1","2","","4","5","6" give "12456", which is five
             // characters.
-            strOpt = edtOtpOne.getText().toString() + edtOtpTwo.getText().toString() + edtOtpThree.getText().toString()
+            strOtp = edtOtpOne.getText().toString() + edtOtpTwo.getText().toString() + edtOtpThree.getText().toString()
                     + edtOtpFour.getText().toString() + edtOtpFive.getText().toString() + edtOtpSix.getText().toString();
             if (validation()) {
                 serviceCallVerification();
@@ -348,13 +348,13 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
         // Each attempt times out after 20 seconds, with one retry. Volley grows the timeout by its
         // own value times the multiplier, which is 1, so the retry waits 40 seconds. Worst case is
         // about 60 seconds before the error listener runs.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppSingleton.getInstance(activity).addToRequestQueue(jsonObjReq, "json_obj_req");
     }
 
     private boolean validation() {
-        if (AppConstants.nullCheck(activity, strOpt, getString(R.string.toast_validation_otp))) {
+        if (AppConstants.nullCheck(activity, strOtp, getString(R.string.toast_validation_otp))) {
             return true;
 
         } else {
@@ -468,9 +468,9 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<String, String>();
 
-                // strOpt is read when Volley builds the body, so it carries whatever the last tap
+                // strOtp is read when Volley builds the body, so it carries whatever the last tap
                 // on Verify assigned.
-                map.put("otp_code", strOpt);
+                map.put("otp_code", strOtp);
                 map.put("OTB_STO_BRAN_KIOSK_ID", OTB_STO_BRAN_KIOSK_ID);
                 map.put("OTB_STORES_ID", prefManager.getLoggedInStoresId());
                 map.put("OTB_STORES_BRANCHES_ID", "" + prefManager.getLoggedInStoreBranchId());
@@ -482,7 +482,7 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
             }
 
         };
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppSingleton.getInstance(activity).addToRequestQueue(jsonObjReq, "json_obj_req");
     }
@@ -529,7 +529,7 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
             }
 
         };
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppSingleton.getInstance(activity).addToRequestQueue(jsonObjReq, "json_obj_req");
     }
@@ -552,8 +552,8 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
     }
 
     //Get the country code from lat and lng
-    public String getCountryCodeFromFromLatLng(double latitude,
-                                               double longitude) {
+    public String getCountryCodeFromLatLng(double latitude,
+                                           double longitude) {
         StringBuilder builder = new StringBuilder();
         try {
             Geocoder geoCoder = new Geocoder(this, Locale.getDefault());
