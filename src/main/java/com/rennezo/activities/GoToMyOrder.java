@@ -567,7 +567,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                 return params;
             }
         };
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(activity).addToRequestQueue(strRequest, "json_obj_req");
     }
 
@@ -968,7 +968,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                 return params;
             }
         };
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(activity).addToRequestQueue(strRequest, "json_obj_req");
     }
 
@@ -1059,7 +1059,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                 return params;
             }
         };
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(activity).addToRequestQueue(strRequest, "json_obj_req");
     }
 
@@ -1351,7 +1351,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                 return params;
             }
         };
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(activity).addToRequestQueue(strRequest,"json_obj_req");
     }
 
@@ -1566,7 +1566,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                 return params;
             }
         };
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(activity).addToRequestQueue(strRequest,"json_obj_req");
     }
 
@@ -1630,7 +1630,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                 return params;
             }
         };
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(activity).addToRequestQueue(strRequest, "json_obj_req");
     }
 
@@ -1956,7 +1956,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
             }
         };
 
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(activity).addToRequestQueue(strRequest,"json_obj_req");
     }
 
