@@ -277,8 +277,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
 
                     txt_grand_total_amount.setText(ORDER_CURRENCY_SYMBOL + order_grand_total);
                     txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
-                    double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                    txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+                    double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+                    txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
                 }
 
                 txt_5.setOnClickListener(new View.OnClickListener() {
@@ -295,8 +295,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                         TIP_AMOUNT = "" + AppConstants.getDecimalWith2Digits((grandTotal * 5) / 100);
                         txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
-                        double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                        txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+                        double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+                        txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
                     }
                 });
 
@@ -314,8 +314,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                         TIP_AMOUNT = "" + AppConstants.getDecimalWith2Digits((grandTotal * 10) / 100);
                         txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
-                        double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                        txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+                        double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+                        txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
                     }
                 });
 
@@ -333,8 +333,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                         TIP_AMOUNT = "" + AppConstants.getDecimalWith2Digits((grandTotal * 15) / 100);
                         txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
-                        double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                        txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+                        double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+                        txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
                     }
                 });
 
@@ -352,8 +352,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                         TIP_AMOUNT = "" + AppConstants.getDecimalWith2Digits((grandTotal * 20) / 100);
                         txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
-                        double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                        txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+                        double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+                        txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
                     }
                 });
 
@@ -400,8 +400,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                             edt_custom.setTextColor(getResources().getColor(R.color.black));
                             txt_amount_custom.setVisibility(View.VISIBLE);
 
-                            double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                            txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+                            double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+                            txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
 
                         } else {
                             TIP_AMOUNT = "0";
@@ -412,8 +412,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                             edt_custom.setHint(getString(R.string.custom));
                             edt_custom.setTextColor(getResources().getColor(R.color.white));
 
-                            double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                            txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+                            double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+                            txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
                         }
                     }
 
@@ -1143,8 +1143,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
 
             txt_grand_total_amount.setText(ORDER_CURRENCY_SYMBOL + order_grand_total);
             txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
-            double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-            txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+            double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+            txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
         }
 
         txt_5.setOnClickListener(new View.OnClickListener() {
@@ -1161,8 +1161,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                 TIP_AMOUNT = "" + AppConstants.getDecimalWith2Digits((grandTotal * 5) / 100);
                 txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
-                double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+                double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
             }
         });
 
@@ -1180,8 +1180,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                 TIP_AMOUNT = "" + AppConstants.getDecimalWith2Digits((grandTotal * 10) / 100);
                 txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
-                double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+                double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
             }
         });
 
@@ -1199,8 +1199,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                 TIP_AMOUNT = "" + AppConstants.getDecimalWith2Digits((grandTotal * 15) / 100);
                 txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
-                double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+                double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
             }
         });
 
@@ -1218,8 +1218,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                 TIP_AMOUNT = "" + AppConstants.getDecimalWith2Digits((grandTotal * 20) / 100);
                 txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
-                double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+                double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
             }
         });
 
@@ -1266,8 +1266,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                     edt_custom.setTextColor(getResources().getColor(R.color.black));
                     txt_amount_custom.setVisibility(View.VISIBLE);
 
-                    double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                    txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+                    double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+                    txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
 
                 } else {
                     TIP_AMOUNT = "0";
@@ -1278,8 +1278,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                     edt_custom.setHint(getString(R.string.custom));
                     edt_custom.setTextColor(getResources().getColor(R.color.white));
 
-                    double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                    txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+                    double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+                    txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
                 }
             }
 
