@@ -384,9 +384,9 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         if (s.toString() != null && s.toString().length() > 0) {
-                            double toDouble = Double.parseDouble("0" + s);
+                            double customPercent = Double.parseDouble("0" + s);
 
-                            TIP_AMOUNT = "" + AppConstants.getDecimalWith2Digits((grandTotal * toDouble) / 100);
+                            TIP_AMOUNT = "" + AppConstants.getDecimalWith2Digits((grandTotal * customPercent) / 100);
                             txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
                             txt_amount_custom.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
@@ -1250,9 +1250,9 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.toString() != null && s.toString().length() > 0) {
-                    double toDouble = Double.parseDouble("0" + s);
+                    double customPercent = Double.parseDouble("0" + s);
 
-                    TIP_AMOUNT = "" + AppConstants.getDecimalWith2Digits((grandTotal * toDouble) / 100);
+                    TIP_AMOUNT = "" + AppConstants.getDecimalWith2Digits((grandTotal * customPercent) / 100);
                     txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
                     txt_amount_custom.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);

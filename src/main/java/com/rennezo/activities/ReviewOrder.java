@@ -1823,8 +1823,8 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.toString() != null && charSequence.toString().length() > 0) {
-                    double customAmount = Double.parseDouble("0" + charSequence);
-                    TIP_AMOUNT = AppConstants.getDecimalWith2Digits((grandTotal * customAmount / 100)) + "";
+                    double customPercent = Double.parseDouble("0" + charSequence);
+                    TIP_AMOUNT = AppConstants.getDecimalWith2Digits((grandTotal * customPercent / 100)) + "";
                     txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
                     txt_amount_custom.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
                     txt_5.setBackgroundColor(getResources().getColor(R.color.black));
