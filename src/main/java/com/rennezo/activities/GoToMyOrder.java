@@ -740,8 +740,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
 
                                     if (all_store_from_cartArray.length() > 0) {
 
-                                        for (int ssc = 0; ssc < all_store_from_cartArray.length(); ssc++) {
-                                            JSONObject all_store_from_cartObject = all_store_from_cartArray.getJSONObject(ssc);
+                                        for (int i = 0; i < all_store_from_cartArray.length(); i++) {
+                                            JSONObject all_store_from_cartObject = all_store_from_cartArray.getJSONObject(i);
 
                                             CartBeans all_store_from_cartBeans = new CartBeans();
 
@@ -786,8 +786,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                                                 JSONArray cartItemsArray = all_store_from_cartObject.getJSONArray("cartItems");
                                                 all_store_from_cartBeans.cartItems = new ArrayList<>();
 
-                                                for (int ssc_ssc = 0; ssc_ssc < cartItemsArray.length(); ssc_ssc++) {
-                                                    JSONObject cartItemsObject = cartItemsArray.getJSONObject(ssc_ssc);
+                                                for (int j = 0; j < cartItemsArray.length(); j++) {
+                                                    JSONObject cartItemsObject = cartItemsArray.getJSONObject(j);
 
                                                     CartBeans cartItemsBeans = new CartBeans();
 
