@@ -423,7 +423,7 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
         txt_payment_status.setText(getString(R.string.unpaid_cash));
     }
 
-    private void displayCashDialog(String confirmationNumberStr, String totalNumOfItemsStr, String grandTotalStrStr) {
+    private void displayCashDialog(String confirmationNumberStr, String totalNumOfItemsStr, String grandTotalStr) {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -445,17 +445,17 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
                 }
                 Intent intent = new Intent(activity, GoToMyOrder.class);
                 intent.putExtra("payment_mode", "Cash");
-                intent.putExtra("order_grand_total", grandTotalStrStr);
+                intent.putExtra("order_grand_total", grandTotalStr);
                 startActivity(intent);
             }
         });
         txt_confirmation_number.setText(confirmationNumberStr);
         txt_total_no_of_items.setText(totalNumOfItemsStr);
-        txt_grand_total.setText(ORDER_CURRENCY_SYMBOL + " " + grandTotalStrStr);
+        txt_grand_total.setText(ORDER_CURRENCY_SYMBOL + " " + grandTotalStr);
         txt_payment_status.setText(getString(R.string.unpaid_cash));
     }
 
-    private void displayCardBySelfDialog(String confirmationNumberStr, String totalNumOfItemsStr, String grandTotalStrStr,
+    private void displayCardBySelfDialog(String confirmationNumberStr, String totalNumOfItemsStr, String grandTotalStr,
                                          String OTB_CUSTOMERS_ORDERS_STORES_RESTAURANTS_ID, String STORE_CURRENCY_CODE) {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -481,17 +481,17 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
                 intent.putExtra("card_pay_by", "By Self");
                 intent.putExtra("OTB_CUSTOMERS_ORDERS_STORES_RESTAURANTS_ID", OTB_CUSTOMERS_ORDERS_STORES_RESTAURANTS_ID);
                 intent.putExtra("STORE_CURRENCY_CODE", STORE_CURRENCY_CODE);
-                intent.putExtra("order_grand_total", grandTotalStrStr);
+                intent.putExtra("order_grand_total", grandTotalStr);
                 startActivity(intent);
             }
         });
         txt_confirmation_number.setText(confirmationNumberStr);
         txt_total_no_of_items.setText(totalNumOfItemsStr);
-        txt_grand_total.setText(ORDER_CURRENCY_SYMBOL + " " + grandTotalStrStr);
+        txt_grand_total.setText(ORDER_CURRENCY_SYMBOL + " " + grandTotalStr);
         txt_payment_status.setText(getString(R.string.unpaid_card));
     }
 
-    private void displayCardByWaiterDialog(String confirmationNumberStr, String totalNumOfItemsStr, String grandTotalStrStr) {
+    private void displayCardByWaiterDialog(String confirmationNumberStr, String totalNumOfItemsStr, String grandTotalStr) {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -514,13 +514,13 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
                 Intent intent = new Intent(activity, GoToMyOrder.class);
                 intent.putExtra("payment_mode", "Card");
                 intent.putExtra("card_pay_by", "By Waiter");
-                intent.putExtra("order_grand_total", grandTotalStrStr);
+                intent.putExtra("order_grand_total", grandTotalStr);
                 startActivity(intent);
             }
         });
         txt_confirmation_number.setText(confirmationNumberStr);
         txt_total_no_of_items.setText(totalNumOfItemsStr);
-        txt_grand_total.setText(ORDER_CURRENCY_SYMBOL + " " + grandTotalStrStr);
+        txt_grand_total.setText(ORDER_CURRENCY_SYMBOL + " " + grandTotalStr);
         txt_payment_status.setText(getString(R.string.unpaid_card));
     }
 
