@@ -734,7 +734,7 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
                                                 if (AppConstants.nullCheckWithoutToast(ORDER_SVC_FEE) && Double.parseDouble(ORDER_SVC_FEE) != 0) {
                                                     taxFeeValue = taxFeeValue + Double.parseDouble(ORDER_SVC_FEE);
                                                 }
-                                                txt_tax_service_fee.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(Double.valueOf(taxFeeValue)));
+                                                txt_tax_service_fee.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(taxFeeValue));
                                                 txt_checkout.setEnabled(true);
                                             }
                                         } else {
@@ -1722,10 +1722,10 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
         grandTotal = 0;
         if (AppConstants.nullCheckWithoutToast(order_grand_total)) {
             grandTotal = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(order_grand_total)) + "");
-            txt_amount_5.setText(ORDER_CURRENCY_SYMBOL + "" + AppConstants.getDecimalWith2Digits(Double.valueOf(grandTotal * 5 / 100)));
-            txt_amount_10.setText(ORDER_CURRENCY_SYMBOL + "" + AppConstants.getDecimalWith2Digits(Double.valueOf(grandTotal * 10 / 100)));
-            txt_amount_15.setText(ORDER_CURRENCY_SYMBOL + "" + AppConstants.getDecimalWith2Digits(Double.valueOf(grandTotal * 15 / 100)));
-            txt_amount_20.setText(ORDER_CURRENCY_SYMBOL + "" + AppConstants.getDecimalWith2Digits(Double.valueOf(grandTotal * 20 / 100)));
+            txt_amount_5.setText(ORDER_CURRENCY_SYMBOL + "" + AppConstants.getDecimalWith2Digits(grandTotal * 5 / 100));
+            txt_amount_10.setText(ORDER_CURRENCY_SYMBOL + "" + AppConstants.getDecimalWith2Digits(grandTotal * 10 / 100));
+            txt_amount_15.setText(ORDER_CURRENCY_SYMBOL + "" + AppConstants.getDecimalWith2Digits(grandTotal * 15 / 100));
+            txt_amount_20.setText(ORDER_CURRENCY_SYMBOL + "" + AppConstants.getDecimalWith2Digits(grandTotal * 20 / 100));
             txt_grand_total_amount.setText(ORDER_CURRENCY_SYMBOL + order_grand_total);
             txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
             double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(grandTotal + "")) + "") +
