@@ -277,8 +277,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
 
                     txt_grand_total_amount.setText(ORDER_CURRENCY_SYMBOL + order_grand_total);
                     txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
-                    double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                    txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+                    double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+                    txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
                 }
 
                 txt_5.setOnClickListener(new View.OnClickListener() {
@@ -295,8 +295,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                         TIP_AMOUNT = "" + AppConstants.getDecimalWith2Digits((grandTotal * 5) / 100);
                         txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
-                        double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                        txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+                        double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+                        txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
                     }
                 });
 
@@ -314,8 +314,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                         TIP_AMOUNT = "" + AppConstants.getDecimalWith2Digits((grandTotal * 10) / 100);
                         txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
-                        double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                        txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+                        double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+                        txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
                     }
                 });
 
@@ -333,8 +333,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                         TIP_AMOUNT = "" + AppConstants.getDecimalWith2Digits((grandTotal * 15) / 100);
                         txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
-                        double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                        txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+                        double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+                        txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
                     }
                 });
 
@@ -352,8 +352,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                         TIP_AMOUNT = "" + AppConstants.getDecimalWith2Digits((grandTotal * 20) / 100);
                         txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
-                        double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                        txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+                        double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+                        txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
                     }
                 });
 
@@ -384,9 +384,9 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         if (s.toString() != null && s.toString().length() > 0) {
-                            double toDouble = Double.parseDouble("0" + s);
+                            double customPercent = Double.parseDouble("0" + s);
 
-                            TIP_AMOUNT = "" + AppConstants.getDecimalWith2Digits((grandTotal * toDouble) / 100);
+                            TIP_AMOUNT = "" + AppConstants.getDecimalWith2Digits((grandTotal * customPercent) / 100);
                             txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
                             txt_amount_custom.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
@@ -400,8 +400,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                             edt_custom.setTextColor(getResources().getColor(R.color.black));
                             txt_amount_custom.setVisibility(View.VISIBLE);
 
-                            double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                            txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+                            double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+                            txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
 
                         } else {
                             TIP_AMOUNT = "0";
@@ -412,8 +412,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                             edt_custom.setHint(getString(R.string.custom));
                             edt_custom.setTextColor(getResources().getColor(R.color.white));
 
-                            double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                            txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+                            double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+                            txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
                         }
                     }
 
@@ -567,7 +567,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                 return params;
             }
         };
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(activity).addToRequestQueue(strRequest, "json_obj_req");
     }
 
@@ -740,8 +740,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
 
                                     if (all_store_from_cartArray.length() > 0) {
 
-                                        for (int ssc = 0; ssc < all_store_from_cartArray.length(); ssc++) {
-                                            JSONObject all_store_from_cartObject = all_store_from_cartArray.getJSONObject(ssc);
+                                        for (int i = 0; i < all_store_from_cartArray.length(); i++) {
+                                            JSONObject all_store_from_cartObject = all_store_from_cartArray.getJSONObject(i);
 
                                             CartBeans all_store_from_cartBeans = new CartBeans();
 
@@ -786,8 +786,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                                                 JSONArray cartItemsArray = all_store_from_cartObject.getJSONArray("cartItems");
                                                 all_store_from_cartBeans.cartItems = new ArrayList<>();
 
-                                                for (int ssc_ssc = 0; ssc_ssc < cartItemsArray.length(); ssc_ssc++) {
-                                                    JSONObject cartItemsObject = cartItemsArray.getJSONObject(ssc_ssc);
+                                                for (int j = 0; j < cartItemsArray.length(); j++) {
+                                                    JSONObject cartItemsObject = cartItemsArray.getJSONObject(j);
 
                                                     CartBeans cartItemsBeans = new CartBeans();
 
@@ -968,7 +968,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                 return params;
             }
         };
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(activity).addToRequestQueue(strRequest, "json_obj_req");
     }
 
@@ -1059,7 +1059,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                 return params;
             }
         };
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(activity).addToRequestQueue(strRequest, "json_obj_req");
     }
 
@@ -1143,8 +1143,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
 
             txt_grand_total_amount.setText(ORDER_CURRENCY_SYMBOL + order_grand_total);
             txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
-            double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-            txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+            double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+            txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
         }
 
         txt_5.setOnClickListener(new View.OnClickListener() {
@@ -1161,8 +1161,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                 TIP_AMOUNT = "" + AppConstants.getDecimalWith2Digits((grandTotal * 5) / 100);
                 txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
-                double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+                double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
             }
         });
 
@@ -1180,8 +1180,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                 TIP_AMOUNT = "" + AppConstants.getDecimalWith2Digits((grandTotal * 10) / 100);
                 txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
-                double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+                double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
             }
         });
 
@@ -1199,8 +1199,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                 TIP_AMOUNT = "" + AppConstants.getDecimalWith2Digits((grandTotal * 15) / 100);
                 txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
-                double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+                double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
             }
         });
 
@@ -1218,8 +1218,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                 TIP_AMOUNT = "" + AppConstants.getDecimalWith2Digits((grandTotal * 20) / 100);
                 txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
-                double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+                double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+                txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
             }
         });
 
@@ -1250,9 +1250,9 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.toString() != null && s.toString().length() > 0) {
-                    double toDouble = Double.parseDouble("0" + s);
+                    double customPercent = Double.parseDouble("0" + s);
 
-                    TIP_AMOUNT = "" + AppConstants.getDecimalWith2Digits((grandTotal * toDouble) / 100);
+                    TIP_AMOUNT = "" + AppConstants.getDecimalWith2Digits((grandTotal * customPercent) / 100);
                     txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
 
                     txt_amount_custom.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
@@ -1266,8 +1266,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                     edt_custom.setTextColor(getResources().getColor(R.color.black));
                     txt_amount_custom.setVisibility(View.VISIBLE);
 
-                    double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                    txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+                    double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+                    txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
 
                 } else {
                     TIP_AMOUNT = "0";
@@ -1278,8 +1278,8 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                     edt_custom.setHint(getString(R.string.custom));
                     edt_custom.setTextColor(getResources().getColor(R.color.white));
 
-                    double elsePrice = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
-                    txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(elsePrice));
+                    double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble("" + grandTotal))) + Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(TIP_AMOUNT)));
+                    txt_grand_total_tip_amount.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(grand_total_tip_amount));
                 }
             }
 
@@ -1351,7 +1351,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                 return params;
             }
         };
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(activity).addToRequestQueue(strRequest,"json_obj_req");
     }
 
@@ -1566,7 +1566,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                 return params;
             }
         };
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(activity).addToRequestQueue(strRequest,"json_obj_req");
     }
 
@@ -1630,7 +1630,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
                 return params;
             }
         };
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(activity).addToRequestQueue(strRequest, "json_obj_req");
     }
 
@@ -1956,7 +1956,7 @@ public class GoToMyOrder extends AppCompatActivity implements View.OnClickListen
             }
         };
 
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(activity).addToRequestQueue(strRequest,"json_obj_req");
     }
 

@@ -423,7 +423,7 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
         txt_payment_status.setText(getString(R.string.unpaid_cash));
     }
 
-    private void displayCashDialog(String confirmationNumberStr, String totalNumOfItemsStr, String grandTotalStrStr) {
+    private void displayCashDialog(String confirmationNumberStr, String totalNumOfItemsStr, String grandTotalStr) {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -445,17 +445,17 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
                 }
                 Intent intent = new Intent(activity, GoToMyOrder.class);
                 intent.putExtra("payment_mode", "Cash");
-                intent.putExtra("order_grand_total", grandTotalStrStr);
+                intent.putExtra("order_grand_total", grandTotalStr);
                 startActivity(intent);
             }
         });
         txt_confirmation_number.setText(confirmationNumberStr);
         txt_total_no_of_items.setText(totalNumOfItemsStr);
-        txt_grand_total.setText(ORDER_CURRENCY_SYMBOL + " " + grandTotalStrStr);
+        txt_grand_total.setText(ORDER_CURRENCY_SYMBOL + " " + grandTotalStr);
         txt_payment_status.setText(getString(R.string.unpaid_cash));
     }
 
-    private void displayCardBySelfDialog(String confirmationNumberStr, String totalNumOfItemsStr, String grandTotalStrStr,
+    private void displayCardBySelfDialog(String confirmationNumberStr, String totalNumOfItemsStr, String grandTotalStr,
                                          String OTB_CUSTOMERS_ORDERS_STORES_RESTAURANTS_ID, String STORE_CURRENCY_CODE) {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -481,17 +481,17 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
                 intent.putExtra("card_pay_by", "By Self");
                 intent.putExtra("OTB_CUSTOMERS_ORDERS_STORES_RESTAURANTS_ID", OTB_CUSTOMERS_ORDERS_STORES_RESTAURANTS_ID);
                 intent.putExtra("STORE_CURRENCY_CODE", STORE_CURRENCY_CODE);
-                intent.putExtra("order_grand_total", grandTotalStrStr);
+                intent.putExtra("order_grand_total", grandTotalStr);
                 startActivity(intent);
             }
         });
         txt_confirmation_number.setText(confirmationNumberStr);
         txt_total_no_of_items.setText(totalNumOfItemsStr);
-        txt_grand_total.setText(ORDER_CURRENCY_SYMBOL + " " + grandTotalStrStr);
+        txt_grand_total.setText(ORDER_CURRENCY_SYMBOL + " " + grandTotalStr);
         txt_payment_status.setText(getString(R.string.unpaid_card));
     }
 
-    private void displayCardByWaiterDialog(String confirmationNumberStr, String totalNumOfItemsStr, String grandTotalStrStr) {
+    private void displayCardByWaiterDialog(String confirmationNumberStr, String totalNumOfItemsStr, String grandTotalStr) {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -514,13 +514,13 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
                 Intent intent = new Intent(activity, GoToMyOrder.class);
                 intent.putExtra("payment_mode", "Card");
                 intent.putExtra("card_pay_by", "By Waiter");
-                intent.putExtra("order_grand_total", grandTotalStrStr);
+                intent.putExtra("order_grand_total", grandTotalStr);
                 startActivity(intent);
             }
         });
         txt_confirmation_number.setText(confirmationNumberStr);
         txt_total_no_of_items.setText(totalNumOfItemsStr);
-        txt_grand_total.setText(ORDER_CURRENCY_SYMBOL + " " + grandTotalStrStr);
+        txt_grand_total.setText(ORDER_CURRENCY_SYMBOL + " " + grandTotalStr);
         txt_payment_status.setText(getString(R.string.unpaid_card));
     }
 
@@ -734,7 +734,7 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
                                                 if (AppConstants.nullCheckWithoutToast(ORDER_SVC_FEE) && Double.parseDouble(ORDER_SVC_FEE) != 0) {
                                                     taxFeeValue = taxFeeValue + Double.parseDouble(ORDER_SVC_FEE);
                                                 }
-                                                txt_tax_service_fee.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(Double.valueOf(taxFeeValue)));
+                                                txt_tax_service_fee.setText(ORDER_CURRENCY_SYMBOL + AppConstants.getDecimalWith2Digits(taxFeeValue));
                                                 txt_checkout.setEnabled(true);
                                             }
                                         } else {
@@ -1722,10 +1722,10 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
         grandTotal = 0;
         if (AppConstants.nullCheckWithoutToast(order_grand_total)) {
             grandTotal = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(order_grand_total)) + "");
-            txt_amount_5.setText(ORDER_CURRENCY_SYMBOL + "" + AppConstants.getDecimalWith2Digits(Double.valueOf(grandTotal * 5 / 100)));
-            txt_amount_10.setText(ORDER_CURRENCY_SYMBOL + "" + AppConstants.getDecimalWith2Digits(Double.valueOf(grandTotal * 10 / 100)));
-            txt_amount_15.setText(ORDER_CURRENCY_SYMBOL + "" + AppConstants.getDecimalWith2Digits(Double.valueOf(grandTotal * 15 / 100)));
-            txt_amount_20.setText(ORDER_CURRENCY_SYMBOL + "" + AppConstants.getDecimalWith2Digits(Double.valueOf(grandTotal * 20 / 100)));
+            txt_amount_5.setText(ORDER_CURRENCY_SYMBOL + "" + AppConstants.getDecimalWith2Digits(grandTotal * 5 / 100));
+            txt_amount_10.setText(ORDER_CURRENCY_SYMBOL + "" + AppConstants.getDecimalWith2Digits(grandTotal * 10 / 100));
+            txt_amount_15.setText(ORDER_CURRENCY_SYMBOL + "" + AppConstants.getDecimalWith2Digits(grandTotal * 15 / 100));
+            txt_amount_20.setText(ORDER_CURRENCY_SYMBOL + "" + AppConstants.getDecimalWith2Digits(grandTotal * 20 / 100));
             txt_grand_total_amount.setText(ORDER_CURRENCY_SYMBOL + order_grand_total);
             txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
             double grand_total_tip_amount = Double.parseDouble(AppConstants.getDecimalWith2Digits(Double.parseDouble(grandTotal + "")) + "") +
@@ -1823,8 +1823,8 @@ public class ReviewOrder extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.toString() != null && charSequence.toString().length() > 0) {
-                    double customAmount = Double.parseDouble("0" + charSequence);
-                    TIP_AMOUNT = AppConstants.getDecimalWith2Digits((grandTotal * customAmount / 100)) + "";
+                    double customPercent = Double.parseDouble("0" + charSequence);
+                    TIP_AMOUNT = AppConstants.getDecimalWith2Digits((grandTotal * customPercent / 100)) + "";
                     txt_tip_amount.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
                     txt_amount_custom.setText(ORDER_CURRENCY_SYMBOL + TIP_AMOUNT);
                     txt_5.setBackgroundColor(getResources().getColor(R.color.black));
