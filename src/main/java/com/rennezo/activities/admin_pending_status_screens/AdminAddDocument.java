@@ -149,7 +149,7 @@ public class AdminAddDocument extends AppCompatActivity implements View.OnClickL
                 return params;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(activity).addToRequestQueue(strReq, "json_obj_req");
     }
 
@@ -199,7 +199,7 @@ public class AdminAddDocument extends AppCompatActivity implements View.OnClickL
                 return params;
             }
         };
-        multipartRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        multipartRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(activity).addToRequestQueue(multipartRequest, "json_obj_req");
     }
 

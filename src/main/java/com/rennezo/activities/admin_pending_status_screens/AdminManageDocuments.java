@@ -220,7 +220,7 @@ public class AdminManageDocuments extends AppCompatActivity implements View.OnCl
         // about 60 s before the error listener runs.
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(activity).addToRequestQueue(strReq,
                 "json_obj_req");
@@ -305,7 +305,7 @@ public class AdminManageDocuments extends AppCompatActivity implements View.OnCl
         };
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(activity).addToRequestQueue(strReq,
                 "json_obj_req");
