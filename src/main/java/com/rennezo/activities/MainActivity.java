@@ -786,8 +786,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // gives 12.0, shown after the currency code in both the tip label and the custom
                 // amount.
                 if (s.toString() != null && s.toString().length() > 0) {
-                    double customAmount = Double.parseDouble("0" + s);
-                    TIP_AMOUNT = STORE_CURRENCY_CODE + grandTotal * customAmount / 100;
+                    double customPercent = Double.parseDouble("0" + s);
+                    TIP_AMOUNT = STORE_CURRENCY_CODE + grandTotal * customPercent / 100;
                     txt_tip_amount.setText(TIP_AMOUNT);
                     txt_amount_custom.setText(TIP_AMOUNT);
                     txt_5.setBackgroundColor(getResources().getColor(R.color.black));
